@@ -800,14 +800,18 @@ public class XRTC {
      * 暂停音频模块
      */
     public void pauseAudioModule() {
+        Log.i(TAG, "pauseAudioModule()");
 
+        XRTCRtcClient.getInstance(application).pauseAudioModule();
     }
 
     /**
      * 恢复音频模块
      */
     public void resumeAudioModule() {
+        Log.i(TAG, "resumeAudioModule()");
 
+        XRTCRtcClient.getInstance(application).resumeAudioModule();
     }
 
     /**

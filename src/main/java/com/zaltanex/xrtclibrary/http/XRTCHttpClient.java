@@ -170,12 +170,20 @@ public interface XRTCHttpClient {
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(GsonConverterFactory.create())
-                .baseUrl(TESTING_USE ? "http://203.0.113.234:7000/" : "https://gateway.example/")
+                .baseUrl(baseUrl(TESTING_USE))
                 .build()
                 .create(XRTCHttpClient.class);
         XRTC_HTTP_CLIENT_MAP.put(TESTING_USE, xrtcHttpClient);
 
         return xrtcHttpClient;
+    }
+
+    /**
+     * The service's address for the environment. The system properties xrtc.testUrl and xrtc.url
+     * point it elsewhere (such as this machine); unset, the named addresses stand.
+     */
+    static String baseUrl(boolean TESTING_USE) {
+        return TESTING_USE ? System.getProperty("xrtc.testUrl", "http://203.0.113.234:7000/") : System.getProperty("xrtc.url", "https://gateway.example/");
     }
 
     /**

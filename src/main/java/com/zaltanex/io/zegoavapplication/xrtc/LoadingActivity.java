@@ -7,8 +7,10 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.zaltanex.io.zegoavapplication.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -28,12 +30,19 @@ public class LoadingActivity extends AppCompatActivity {
             String roomId = jsonObject.getString("roomid");//调解id
             String mediatorId = jsonObject.getString("mediatorId");//调解员id
             String name = "调解员-"+jsonObject.getString("name");//调解员名称
-            String avBaseUrl = jsonObject.getString("tjsBaseUrl");
-            String videoBaseUrl = jsonObject.getString("videoBaseUrl");
+            // The system properties tjsBaseUrl and videoBaseUrl point the addresses elsewhere.
+            String avBaseUrl = System.getProperty("tjsBaseUrl", jsonObject.getString("tjsBaseUrl"));
+            String videoBaseUrl = System.getProperty("videoBaseUrl", jsonObject.getString("videoBaseUrl"));
             //userId 测试数据
             List users = new ArrayList<>();
-            users.add("100030771");
-            users.add("100030772");
+            JSONArray idNames = jsonObject.getJSONArray("idNames");
+            for (int i = 0; i < idNames.length(); i++) {
+                JSONObject idName = idNames.getJSONObject(i);
+                HashMap<String, String> user = new HashMap<>();
+                user.put("userId", idName.getString("userId"));
+                user.put("name", idName.getString("name"));
+                users.add(user);
+            }
             String token = jsonObject.getString("token");//调解员token
             Boolean isShowAssistBtn = jsonObject.getBoolean("isShowAssistBtn");
             // The courtCode field in data is not read; initInfo receives this constant.

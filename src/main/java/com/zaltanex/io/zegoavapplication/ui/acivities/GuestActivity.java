@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
-import android.widget.Toast;
 
 import com.zaltanex.io.zegoavapplication.Log.AVLog;
 import com.zaltanex.io.zegoavapplication.R;
@@ -53,21 +52,8 @@ public class GuestActivity extends BaseVideoTalkActivity {
                     // The publish stream ID and title are taken only after errorCode is 0.
                     mPublishStreamID = CurLiveInfo.getInstance().generatePublishStreamID();
                     mPublishTitle = CurLiveInfo.getInstance().getPublishStreamTitle();
-                    new Thread(new Runnable() {
-                        @Override
-                        public void run() {
-                            // The toast and finish go through mHandler, so they run on the
-                            // handler's thread rather than this new one.
-                            mHandler.post(new Runnable() {
-                                                @Override
-                                                public void run() {
-                                                    Toast.makeText(GuestActivity.this,"房间不存在",Toast.LENGTH_SHORT).show();
-                                                    finish();
-                                                }
-                                            });
-                        }
-
-                    }).start();
+                    // Publishing and playing the room's streams run through mHandler.
+                    mHandler.post(new StreamPlayTask(GuestActivity.this, zegoStreamInfos));
                 } else {
 
                     // Any nonzero errorCode is passed, together with the room ID, to loginFailure.

@@ -21,6 +21,7 @@ import com.zaltanex.io.zegoavapplication.R;
 import com.zaltanex.io.zegoavapplication.adapter.UserAdapter;
 import com.zaltanex.io.zegoavapplication.constants.Constants;
 import com.zaltanex.io.zegoavapplication.entities.CurLiveInfo;
+import com.zaltanex.io.zegoavapplication.entities.UserModel;
 import com.zaltanex.io.zegoavapplication.interfaces.StreamCallback;
 import com.zaltanex.io.zegoavapplication.presenters.BizLivePresenter;
 import com.zaltanex.io.zegoavapplication.recordVideo.ZFRecordVideo;
@@ -179,7 +180,7 @@ public class HostActivity extends BaseVideoTalkActivity {
                 // copy of the user map.
                 if (user_list.getVisibility() != View.VISIBLE) {
                     ViewUtils.setHidden(user_list, View.VISIBLE);
-                    List<ZegoStreamInfo> list = new ArrayList<>(CurLiveInfo.getInstance().getUserMap().values());
+                    List<UserModel> list = new ArrayList<>(CurLiveInfo.getInstance().getUserMap().values());
                     Log.i(TAG, "+++invite" + list);
                     ulistAdapter.setDatas(list);
                     ViewUtils.setShow(user_list);
