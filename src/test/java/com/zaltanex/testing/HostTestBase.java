@@ -2,6 +2,7 @@ package com.zaltanex.testing;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import com.igexin.push.core.e.e;
@@ -14,7 +15,9 @@ import com.zaltanex.io.zegoavapplication.entities.CurLiveInfo;
 import com.zaltanex.io.zegoavapplication.presenters.BizLivePresenter;
 import com.zaltanex.io.zegoavapplication.recordVideo.ZFRecordVideo;
 import com.zaltanex.io.zegoavapplication.utils.RecordUtil;
+import com.zaltanex.io.zegoavapplication.xrtc.LoadingActivity;
 import com.zaltanex.io.zegoavapplication.xrtc.XrtcLiveInfo;
+import com.zaltanex.io.zegoavapplication.xrtc.ui.HostActivityXrtc;
 import com.zaltanex.stubs.server.Replacements;
 import com.zaltanex.xrtclibrary.XRTC;
 import com.zaltanex.xrtclibrary.http.EnableClient;
@@ -29,8 +32,10 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -81,6 +86,22 @@ public abstract class HostTestBase {
     /** The replacements of the servers, their join answering the given vendor. */
     protected Replacements servers(String vendor) throws Exception {
         return AppHost.replacements(vendor);
+    }
+
+    /** Opens the host screen from the launcher as in J1; granted, waits until the room is entered at the platform. */
+    protected HostActivityXrtc openHost(String vendor, boolean grant) throws Exception {
+        Replacements servers = servers(vendor);
+        int entered = servers.platform().received("enterAVRoom").size();
+        AppHost.prepare(app, grant);
+        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+        Activity[] host = new Activity[1];
+        await("host screen", () -> (host[0] = AppHost.startNext(loading)) != null);
+        if (grant) {
+            await("requestEnterAVRoom", () -> servers.platform().received("enterAVRoom").size() > entered);
+        } else {
+            await("permission request", () -> Shadows.shadowOf(host[0]).getLastRequestedPermission() != null);
+        }
+        return (HostActivityXrtc) host[0];
     }
 
     /** Runs the main looper until the condition holds; fails the test when it does not in time. */
