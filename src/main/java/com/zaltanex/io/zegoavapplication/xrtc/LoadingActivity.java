@@ -5,6 +5,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.zaltanex.io.zegoavapplication.R;
+import com.zaltanex.io.zegoavapplication.ZegoApplication;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -19,6 +20,8 @@ public class LoadingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_loading);
+        // The launcher is the app's start: logging (LogService) and the crash handler come up here.
+        ZegoApplication.getInstance().init(getApplicationContext());
         // Launch parameters are fixed here. Every key read below must exist, or
         // getString/getBoolean throws JSONException.
         String data = "{\"roomid\":\"6957366\",\"users\":[\"100030771\",\"100030772\"],\"isShowAssistBtn\":true,\"mediatorId\":\"44119\",\"isGrayTest\":false,\"idNames\":[{\"userId\":\"100030771\",\"name\":\"申请人-阿三\"},{\"userId\":\"100030772\",\"name\":\"被申请人-啊四\"}],\"token\":\"TOKEN_PLACEHOLDER\",\"name\":\"测试员\",\"courtCode\":-1,\"TjsEnv\":\"dev\",\"videoBaseUrl\":\"http://192.168.60.236:7000\",\"tjsBaseUrl\":\"http://192.168.60.128:1919\"}";

@@ -310,6 +310,11 @@ public class HostActivityXrtcTest extends HostTestBase {
         String published = enters.get(enters.size() - 1).get("zegoStreamId");
         assertTrue(published.startsWith("44119-"));
         assertEquals(published, closes.get(closes.size() - 1).get("zegoStreamId"));
+        boolean logsSaved = false;
+        for (Intent service; (service = shadowOf(app).getNextStartedService()) != null; ) {
+            logsSaved |= service.hasExtra("uploadLog");
+        }
+        assertTrue("AVLog.save handed the lines to LogService", logsSaved);
     }
 
     // J9: a failing platform still stops the streams and finishes.
