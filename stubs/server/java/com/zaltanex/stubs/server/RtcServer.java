@@ -117,6 +117,7 @@ public class RtcServer {
     private final MqttClient publisher;
 
     private String vendor = "zego";
+    private String imType = "emqx";
     private long zegoAppId = 3300000002L;
     private final String zegoAppSign = Http.randomHex(32);
     private int tencentAppId = 1400000003;
@@ -175,6 +176,13 @@ public class RtcServer {
      */
     public synchronized void vendor(String vendor) {
         this.vendor = vendor;
+    }
+
+    /**
+     * IM type named in register answers: "emqx", or any other string passed through as is.
+     */
+    public synchronized void imType(String imType) {
+        this.imType = imType;
     }
 
     public synchronized void failing(String endpoint, boolean fail) {
@@ -365,7 +373,7 @@ public class RtcServer {
         properties.addProperty("password", Http.randomHex(16));
         properties.add("options", options);
         JsonObject data = new JsonObject();
-        data.addProperty("imType", "emqx");
+        data.addProperty("imType", imType);
         data.add("imProperties", properties);
         return data;
     }
