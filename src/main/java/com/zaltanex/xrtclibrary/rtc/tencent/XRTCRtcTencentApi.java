@@ -160,6 +160,8 @@ public class XRTCRtcTencentApi extends TRTCCloudListener implements IXRTCRtcApi,
         appUserIdViewGroupMap.clear();
 
         trtcCloud.exitRoom();
+        // Logged here: XRTC.leaveRoom detaches this listener right after, before onExitRoom could come.
+        logRoomLeave();
     }
 
     @Override
@@ -552,8 +554,7 @@ public class XRTCRtcTencentApi extends TRTCCloudListener implements IXRTCRtcApi,
         }
     }
 
-    @Override
-    public void onExitRoom(int reason) {
+    private void logRoomLeave() {
         XRTCHttpClient.getInstance(application, XRTC.isTest).logRoomLeave(appInfo.getAppId(), appInfo.getAppUserId(),
                 appInfo.getAppRoomId()).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 result -> {
