@@ -108,7 +108,7 @@ public class RemoteUser {
 
     public void close() throws Exception {
         if (mqtt != null) {
-            mqtt.disconnectForcibly();
+            mqtt.disconnectForcibly(0, 1000);
             mqtt.close();
         }
     }
