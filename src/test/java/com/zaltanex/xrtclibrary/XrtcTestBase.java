@@ -109,7 +109,7 @@ public abstract class XrtcTestBase extends HostTestBase {
         xrtc.init(APP_ID, CID, me, listener, inited);
         assertEquals("complete", result(inited));
         await("subscribed", () -> ShadowLog.getLogsForTag("MqttAndroidClientDaemon").stream()
-                .anyMatch(log -> log.msg.startsWith("Succeed to subscribe topic")));
+                .anyMatch(log -> log.msg.equals("Succeed to subscribe topic: " + RtcServer.topic(APP_ID, me))));
     }
 
     void enter() {
