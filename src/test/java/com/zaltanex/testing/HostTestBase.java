@@ -46,11 +46,14 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public abstract class HostTestBase {
     protected static final long WAIT = 20000;
+    // The JVM's handler before any CrashHandler: a new process starts without one.
+    private static final Thread.UncaughtExceptionHandler NO_CRASH_HANDLER = Thread.getDefaultUncaughtExceptionHandler();
     protected Application app;
 
     @Before
     public void freshProcess() throws Exception {
         app = RuntimeEnvironment.getApplication();
+        Thread.setDefaultUncaughtExceptionHandler(NO_CRASH_HANDLER);
         for (Class<?> type : new Class<?>[]{XRTC.class, XRTCImClient.class, XRTCRtcClient.class, BizLivePresenter.class, ZegoApiManager.class}) {
             for (Field field : type.getDeclaredFields()) {
                 if (field.getType() == type) {

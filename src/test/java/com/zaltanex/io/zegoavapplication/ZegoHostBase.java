@@ -25,7 +25,6 @@ public abstract class ZegoHostBase extends HostTestBase {
     protected static final String ROOM = "room-1";
     private static final String[] NAMES = {"enterAVRoom", "inviteParty", "applyAssist", "startRecord", "endRecord", "zegoSetting", "enableAVRoom"};
     private final Map<String, Integer> before = new HashMap<>();
-    private Thread.UncaughtExceptionHandler crashHandler;
     protected Replacements servers;
     protected Activity caller;
     protected ActivityController<HostActivity> controller;
@@ -33,7 +32,6 @@ public abstract class ZegoHostBase extends HostTestBase {
 
     @Before
     public void platform() throws Exception {
-        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         servers = servers("zego");
         servers.platform().putParty("7", "张三");
         for (String name : NAMES) {
@@ -44,7 +42,6 @@ public abstract class ZegoHostBase extends HostTestBase {
 
     @After
     public void restore() {
-        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
         for (String name : NAMES) {
             servers.platform().failing(name, false);
         }
