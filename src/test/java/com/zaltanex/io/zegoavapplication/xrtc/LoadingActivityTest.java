@@ -3,9 +3,9 @@ package com.zaltanex.io.zegoavapplication.xrtc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.view.ViewGroup;
 
-import com.zaltanex.host.AppHost;
+import com.zaltanex.io.zegoavapplication.R;
 import com.zaltanex.io.zegoavapplication.xrtc.ui.HostActivityXrtc;
 import com.zaltanex.io.zegoavapplication.xrtc.ui.ViewLiveXrtc;
 import com.zaltanex.stubs.server.Replacements;
@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /** J1: from the launcher into the room, over each vendor. */
 public class LoadingActivityTest extends HostTestBase {
@@ -35,13 +34,7 @@ public class LoadingActivityTest extends HostTestBase {
 
     private void join(String vendor) throws Exception {
         Replacements servers = servers(vendor);
-        int entered = servers.platform().received("enterAVRoom").size();
-        AppHost.prepare(app, true);
-        Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
-        Activity[] host = new Activity[1];
-        await("host screen", () -> (host[0] = AppHost.startNext(loading)) != null);
-        assertTrue(host[0] instanceof HostActivityXrtc);
-        await("requestEnterAVRoom", () -> servers.platform().received("enterAVRoom").size() > entered);
+        HostActivityXrtc host = openHost(vendor, true);
 
         List<Map<String, String>> enters = servers.platform().received("enterAVRoom");
         Map<String, String> enter = enters.get(enters.size() - 1);
@@ -50,7 +43,7 @@ public class LoadingActivityTest extends HostTestBase {
         RtcServer.Member self = servers.rtc().members("tjstest-6957366").stream()
                 .filter(m -> m.appUserId.equals("tjstest-mediator-44119")).findFirst().get();
         assertTrue(self.publishing);
-        ViewLiveXrtc own = (ViewLiveXrtc) ((android.view.ViewGroup) host[0].findViewById(com.zaltanex.io.zegoavapplication.R.id.video_contain)).getChildAt(2);
+        ViewLiveXrtc own = (ViewLiveXrtc) ((ViewGroup) host.findViewById(R.id.video_contain)).getChildAt(2);
         assertEquals("调解员-测试员", own.getName());
         assertTrue(own.isPublishView());
     }
