@@ -319,13 +319,13 @@ public class RtcServer {
             case "reject":
                 return answerInvitation(r, "reject");
             case "mute":
-                return mute(r);
+                return relay(r, "mute", true);
             case "muteFinished":
-                return muteFinished(r);
+                return relay(r, "mute_finished", false);
             case "kickOut":
-                return kickOut(r);
+                return relay(r, "kick_out", true);
             case "kickOutFinished":
-                return kickOutFinished(r);
+                return relay(r, "kick_out_finished", false);
             case "startRecord":
                 return notifyRoom(r, "record_started");
             case "stopRecord":
@@ -476,51 +476,24 @@ public class RtcServer {
         return null;
     }
 
-    private JsonElement mute(Request r) {
+    /**
+     * mute and kickOut go from the operator (the caller) to the target named in the query; their
+     * "finished" answers go from the target (the caller) back to the operator named in the query.
+     * Mutes carry muteType and isMute on both ways.
+     */
+    private JsonElement relay(Request r, String type, boolean fromOperator) {
         String appId = need(r.header("appId"), "appId");
-        String operator = need(r.header("appUserId"), "appUserId");
-        String target = need(r.query.get("targetAppUserId"), "targetAppUserId");
+        String caller = need(r.header("appUserId"), "appUserId");
+        String other = need(r.query.get(fromOperator ? "targetAppUserId" : "operateAppUserId"), fromOperator ? "targetAppUserId" : "operateAppUserId");
+        String role = fromOperator ? "operate" : "target";
         JsonObject content = new JsonObject();
-        content.addProperty("operateAppUserId", operator);
-        content.addProperty("operateAppUserName", nameOf(r.header("appRoomId"), operator));
-        content.addProperty("muteType", need(r.query.get("muteType"), "muteType"));
-        content.addProperty("isMute", Boolean.valueOf(need(r.query.get("isMute"), "isMute")));
-        publish(appId, target, operator, "mute", content);
-        return null;
-    }
-
-    private JsonElement muteFinished(Request r) {
-        String appId = need(r.header("appId"), "appId");
-        String target = need(r.header("appUserId"), "appUserId");
-        String operator = need(r.query.get("operateAppUserId"), "operateAppUserId");
-        JsonObject content = new JsonObject();
-        content.addProperty("targetAppUserId", target);
-        content.addProperty("targetAppUserName", nameOf(r.header("appRoomId"), target));
-        content.addProperty("muteType", need(r.query.get("muteType"), "muteType"));
-        content.addProperty("isMute", Boolean.valueOf(need(r.query.get("isMute"), "isMute")));
-        publish(appId, operator, target, "mute_finished", content);
-        return null;
-    }
-
-    private JsonElement kickOut(Request r) {
-        String appId = need(r.header("appId"), "appId");
-        String operator = need(r.header("appUserId"), "appUserId");
-        String target = need(r.query.get("targetAppUserId"), "targetAppUserId");
-        JsonObject content = new JsonObject();
-        content.addProperty("operateAppUserId", operator);
-        content.addProperty("operateAppUserName", nameOf(r.header("appRoomId"), operator));
-        publish(appId, target, operator, "kick_out", content);
-        return null;
-    }
-
-    private JsonElement kickOutFinished(Request r) {
-        String appId = need(r.header("appId"), "appId");
-        String target = need(r.header("appUserId"), "appUserId");
-        String operator = need(r.query.get("operateAppUserId"), "operateAppUserId");
-        JsonObject content = new JsonObject();
-        content.addProperty("targetAppUserId", target);
-        content.addProperty("targetAppUserName", nameOf(r.header("appRoomId"), target));
-        publish(appId, operator, target, "kick_out_finished", content);
+        content.addProperty(role + "AppUserId", caller);
+        content.addProperty(role + "AppUserName", nameOf(r.header("appRoomId"), caller));
+        if (type.startsWith("mute")) {
+            content.addProperty("muteType", need(r.query.get("muteType"), "muteType"));
+            content.addProperty("isMute", Boolean.valueOf(need(r.query.get("isMute"), "isMute")));
+        }
+        publish(appId, other, caller, type, content);
         return null;
     }
 
