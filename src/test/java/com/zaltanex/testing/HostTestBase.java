@@ -1,9 +1,13 @@
 package com.zaltanex.testing;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.igexin.push.core.e.e;
 import com.tencent.trtc.TRTCCloud;
@@ -105,6 +109,12 @@ public abstract class HostTestBase {
             await("permission request", () -> Shadows.shadowOf(host[0]).getLastRequestedPermission() != null);
         }
         return (HostActivityXrtc) host[0];
+    }
+
+    /** Presses a button of the dialog shown last, as the user would, and runs what it posted. */
+    protected static void answer(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds; fails the test when it does not in time. */

@@ -11,7 +11,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     private static final String TAG = CrashHandler.class.getSimpleName();
     private static CrashHandler instance = new CrashHandler();
     private Thread.UncaughtExceptionHandler mDefaultHandler;
-    private Context mContext;
 
     private CrashHandler() {
     }
@@ -21,7 +20,6 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Context context) {
-        mContext = context;
         // Installing twice would make this handler its own predecessor.
         if (Thread.getDefaultUncaughtExceptionHandler() != this) {
             mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();

@@ -4,13 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaltanex.host.AppHost;
@@ -19,7 +16,6 @@ import com.zaltanex.io.zegoavapplication.utils.RecordUtil;
 import com.zego.zegoliveroom.ZegoLiveRoom;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 /** J14: the Zego host screen in the room. */
 public class HostActivityTest extends ZegoHostBase {
@@ -30,11 +26,6 @@ public class HostActivityTest extends ZegoHostBase {
 
     private String text(int id) {
         return ((TextView) host.findViewById(id)).getText().toString();
-    }
-
-    private static void answer(int button) {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** J14: record prompt and button, invite panel, recording when a party arrives, assistance, hang up. */

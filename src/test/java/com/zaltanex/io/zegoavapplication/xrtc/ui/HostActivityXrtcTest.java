@@ -77,10 +77,6 @@ public class HostActivityXrtcTest extends HostTestBase {
         return ((TextView) dialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static void answer(int which) {
-        dialog().getButton(which).performClick();
-    }
-
     private List<String> toasts() {
         return AppHost.toasts(app);
     }
