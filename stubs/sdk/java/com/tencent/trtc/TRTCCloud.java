@@ -23,17 +23,8 @@ public class TRTCCloud {
     private TRTCCloudListener listener;
     private TRTCCloudListener.TRTCAudioFrameListener audioFrameListener;
 
-    private TRTCCloudDef.TRTCParams enteredParams;
     private boolean inRoom;
 
-    private boolean defaultAudioRecv = true;
-    private boolean defaultVideoRecv = true;
-    private int gSensorMode;
-    // -1 until setAudioRoute is called.
-    private int audioRoute = -1;
-
-    // -1 until startLocalAudio is called.
-    private int localAudioQuality = -1;
     private boolean localPreviewStarted;
     private TXCloudVideoView localPreviewView;
     private boolean localVideoMuted;
@@ -42,18 +33,11 @@ public class TRTCCloud {
     private int audioCaptureVolume = 100;
     private int audioVolumeEvaluationInterval;
 
-    private TRTCCloudDef.TRTCVideoEncParam videoEncoderParam;
-    private int videoEncoderRotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
-    private TRTCCloudDef.TRTCRenderParams localRenderParams;
-
     // Keyed by remote userId.
     private final Map<String, Integer> remoteAudioVolumes = new HashMap<>();
-    private final Map<String, Boolean> remoteAudioMuted = new HashMap<>();
     private final Map<String, TXCloudVideoView> remoteViews = new HashMap<>();
-    private final Map<String, TRTCCloudDef.TRTCRenderParams> remoteRenderParams = new HashMap<>();
 
     private Bitmap watermark;
-    private float[] watermarkRect;
 
     private boolean customAudioCapture;
     private final List<TRTCCloudDef.TRTCAudioFrame> customAudioFrames = new ArrayList<>();
@@ -78,16 +62,12 @@ public class TRTCCloud {
     }
 
     public void setDefaultStreamRecvMode(boolean autoRecvAudio, boolean autoRecvVideo) {
-        defaultAudioRecv = autoRecvAudio;
-        defaultVideoRecv = autoRecvVideo;
     }
 
     public void setGSensorMode(int mode) {
-        gSensorMode = mode;
     }
 
     public void setAudioRoute(int route) {
-        audioRoute = route;
     }
 
     public void enableCustomAudioCapture(boolean enable) {
@@ -95,7 +75,6 @@ public class TRTCCloud {
     }
 
     public void enterRoom(TRTCCloudDef.TRTCParams params, int scene) {
-        enteredParams = params;
         final long result;
         if (params.sdkAppId == 0) {
             result = -1;
@@ -116,16 +95,9 @@ public class TRTCCloud {
 
     public void exitRoom() {
         inRoom = false;
-        post(() -> {
-            TRTCCloudListener l = listener;
-            if (l != null) {
-                l.onExitRoom(0);
-            }
-        });
     }
 
     public void startLocalAudio(int quality) {
-        localAudioQuality = quality;
     }
 
     public void startLocalPreview(boolean frontCamera, TXCloudVideoView view) {
@@ -139,15 +111,12 @@ public class TRTCCloud {
     }
 
     public void setVideoEncoderParam(TRTCCloudDef.TRTCVideoEncParam param) {
-        videoEncoderParam = param;
     }
 
     public void setVideoEncoderRotation(int rotation) {
-        videoEncoderRotation = rotation;
     }
 
     public void setLocalRenderParams(TRTCCloudDef.TRTCRenderParams params) {
-        localRenderParams = params;
     }
 
     public void muteLocalVideo(boolean mute) {
@@ -171,10 +140,9 @@ public class TRTCCloud {
     }
 
     public void muteRemoteAudio(String userId, boolean mute) {
-        remoteAudioMuted.put(userId, mute);
     }
 
-    // Only the big stream is used, so views and render params are kept per userId.
+    // Only the big stream is used, so views are kept per userId.
     public void startRemoteView(String userId, int streamType, TXCloudVideoView view) {
         remoteViews.put(userId, view);
     }
@@ -184,12 +152,10 @@ public class TRTCCloud {
     }
 
     public void setRemoteRenderParams(String userId, int streamType, TRTCCloudDef.TRTCRenderParams params) {
-        remoteRenderParams.put(userId, params);
     }
 
     public void setWatermark(Bitmap image, int streamType, float x, float y, float width) {
         watermark = image;
-        watermarkRect = new float[]{x, y, width};
     }
 
     public void enableAudioVolumeEvaluation(int interval) {
@@ -269,36 +235,8 @@ public class TRTCCloud {
         return listener;
     }
 
-    public TRTCCloudListener.TRTCAudioFrameListener getAudioFrameListener() {
-        return audioFrameListener;
-    }
-
     public boolean isInRoom() {
         return inRoom;
-    }
-
-    public TRTCCloudDef.TRTCParams getEnteredParams() {
-        return enteredParams;
-    }
-
-    public boolean isDefaultAudioRecv() {
-        return defaultAudioRecv;
-    }
-
-    public boolean isDefaultVideoRecv() {
-        return defaultVideoRecv;
-    }
-
-    public int getGSensorMode() {
-        return gSensorMode;
-    }
-
-    public int getAudioRoute() {
-        return audioRoute;
-    }
-
-    public int getLocalAudioQuality() {
-        return localAudioQuality;
     }
 
     public boolean isLocalPreviewStarted() {
@@ -329,45 +267,16 @@ public class TRTCCloud {
         return audioVolumeEvaluationInterval;
     }
 
-    public TRTCCloudDef.TRTCVideoEncParam getVideoEncoderParam() {
-        return videoEncoderParam;
-    }
-
-    public int getVideoEncoderRotation() {
-        return videoEncoderRotation;
-    }
-
-    public TRTCCloudDef.TRTCRenderParams getLocalRenderParams() {
-        return localRenderParams;
-    }
-
     public Map<String, Integer> getRemoteAudioVolumes() {
         return remoteAudioVolumes;
-    }
-
-    public Map<String, Boolean> getRemoteAudioMuted() {
-        return remoteAudioMuted;
     }
 
     public Map<String, TXCloudVideoView> getRemoteViews() {
         return remoteViews;
     }
 
-    public Map<String, TRTCCloudDef.TRTCRenderParams> getRemoteRenderParams() {
-        return remoteRenderParams;
-    }
-
     public Bitmap getWatermark() {
         return watermark;
-    }
-
-    // {x, y, width} as passed to setWatermark, or null.
-    public float[] getWatermarkRect() {
-        return watermarkRect;
-    }
-
-    public boolean isCustomAudioCaptureEnabled() {
-        return customAudioCapture;
     }
 
     public List<TRTCCloudDef.TRTCAudioFrame> getCustomAudioFrames() {

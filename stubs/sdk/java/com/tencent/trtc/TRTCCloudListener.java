@@ -17,9 +17,6 @@ public abstract class TRTCCloudListener {
     public void onEnterRoom(long result) {
     }
 
-    public void onExitRoom(int reason) {
-    }
-
     public void onUserAudioAvailable(String userId, boolean available) {
     }
 

@@ -12,8 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 
-import com.zego.zegoavkit2.ZegoExternalVideoCapture;
-import com.zego.zegoavkit2.audiodevice.ZegoAudioDevice;
 import com.zego.zegoavkit2.audiodevice.ZegoExternalAudioDevice;
 import com.zego.zegoavkit2.entities.ZegoAudioFrame;
 import com.zego.zegoavkit2.soundlevel.ZegoSoundLevelMonitor;
@@ -69,37 +67,22 @@ public class ZegoLiveRoom {
 
     private static volatile String userID;
     private static volatile String userName;
-    private static volatile boolean testEnv;
-    private static volatile boolean verbose;
-    private static volatile int businessType;
-    private static volatile boolean hardwareEncoder;
-    private static volatile boolean hardwareDecoder;
-    private static volatile SDKContext sdkContext;
-    private static volatile int audioDeviceMode;
-    private static final List<String> configs = new ArrayList<>();
     private static volatile String waterMarkImagePath;
     private static volatile Rect publishWaterMarkRect;
     private static volatile Rect previewWaterMarkRect;
 
     private volatile boolean initialized;
-    private volatile long appID;
-    private volatile byte[] signKey;
-    private volatile Context appContext;
 
     private volatile String roomID;
-    private volatile int role;
     private volatile String loginUserID;
     private volatile String loginUserName;
     private volatile String publishingStreamID;
-    private volatile String publishTitle;
-    private volatile int publishFlag;
 
     private volatile IZegoRoomCallback roomCallback;
     private volatile IZegoLivePublisherCallback publisherCallback;
     private volatile IZegoLivePlayerCallback playerCallback;
     private volatile IZegoIMCallback imCallback;
     private volatile IZegoAudioPrepCallback audioPrepCallback;
-    private volatile ZegoExtPrepSet audioPrepSet;
 
     private volatile boolean micEnabled;
     private volatile boolean speakerEnabled;
@@ -108,25 +91,11 @@ public class ZegoLiveRoom {
     private volatile int playVolume;
     private final Map<String, Integer> streamPlayVolumes = new HashMap<>();
     private final Map<String, View> playViews = new LinkedHashMap<>();
-    private final Map<String, Integer> viewModes = new HashMap<>();
 
     private volatile View previewView;
-    private volatile int previewViewMode;
     private volatile boolean previewing;
 
     private volatile ZegoAvConfig avConfig;
-    private volatile int latencyMode;
-    private volatile boolean aecEnabled;
-    private volatile boolean agcEnabled;
-    private volatile boolean noiseSuppressEnabled;
-    private volatile int aecMode;
-    private volatile int noiseSuppressMode;
-    private volatile int appOrientation;
-    private volatile int trafficControlProperties;
-    private volatile boolean trafficControlEnabled;
-    private volatile int videoCodecId;
-    private volatile int videoCodecChannel;
-    private volatile int audioChannelCount;
     private volatile int pausedModules;
 
     public ZegoLiveRoom() {
@@ -136,22 +105,15 @@ public class ZegoLiveRoom {
     private void resetInstance() {
         synchronized (LOCK) {
             initialized = false;
-            appID = 0;
-            signKey = null;
-            appContext = null;
             roomID = null;
-            role = 0;
             loginUserID = null;
             loginUserName = null;
             publishingStreamID = null;
-            publishTitle = null;
-            publishFlag = 0;
             roomCallback = null;
             publisherCallback = null;
             playerCallback = null;
             imCallback = null;
             audioPrepCallback = null;
-            audioPrepSet = null;
             micEnabled = true;
             speakerEnabled = true;
             cameraEnabled = true;
@@ -159,23 +121,9 @@ public class ZegoLiveRoom {
             playVolume = 100;
             streamPlayVolumes.clear();
             playViews.clear();
-            viewModes.clear();
             previewView = null;
-            previewViewMode = 0;
             previewing = false;
             avConfig = null;
-            latencyMode = 0;
-            aecEnabled = false;
-            agcEnabled = false;
-            noiseSuppressEnabled = false;
-            aecMode = 0;
-            noiseSuppressMode = 0;
-            appOrientation = 0;
-            trafficControlProperties = 0;
-            trafficControlEnabled = false;
-            videoCodecId = 0;
-            videoCodecChannel = 0;
-            audioChannelCount = 0;
             pausedModules = 0;
         }
     }
@@ -220,37 +168,27 @@ public class ZegoLiveRoom {
     }
 
     public static void setTestEnv(boolean testEnv) {
-        ZegoLiveRoom.testEnv = testEnv;
     }
 
     public static void setVerbose(boolean verbose) {
-        ZegoLiveRoom.verbose = verbose;
     }
 
     public static void setBusinessType(int businessType) {
-        ZegoLiveRoom.businessType = businessType;
     }
 
     public static void requireHardwareEncoder(boolean require) {
-        hardwareEncoder = require;
     }
 
     public static void requireHardwareDecoder(boolean require) {
-        hardwareDecoder = require;
     }
 
     public static void setSDKContext(SDKContext context) {
-        sdkContext = context;
     }
 
     public static void setAudioDeviceMode(int mode) {
-        audioDeviceMode = mode;
     }
 
     public static void setConfig(String config) {
-        synchronized (LOCK) {
-            configs.add(config);
-        }
     }
 
     public static void setWaterMarkImagePath(String path) {
@@ -271,7 +209,6 @@ public class ZegoLiveRoom {
      * Succeeds when signKey is 32 bytes long.
      */
     public boolean initSDK(long appID, byte[] signKey, Context context) {
-        appContext = context;
         return init(appID, signKey);
     }
 
@@ -285,8 +222,6 @@ public class ZegoLiveRoom {
     }
 
     private boolean init(long appID, byte[] signKey) {
-        this.appID = appID;
-        this.signKey = signKey;
         initialized = signKey != null && signKey.length == 32;
         return initialized;
     }
@@ -323,7 +258,6 @@ public class ZegoLiveRoom {
             }
             room.members.add(this);
             this.roomID = roomID;
-            this.role = role;
             loginUserID = userID;
             loginUserName = userName;
             for (Map.Entry<String, ZegoStreamInfo> entry : room.streams.entrySet()) {
@@ -405,8 +339,6 @@ public class ZegoLiveRoom {
             room.streams.put(streamID, info);
             room.publishers.put(streamID, this);
             publishingStreamID = streamID;
-            publishTitle = title;
-            publishFlag = flag;
             notifyMembers(room, this, STREAM_ADDED, info, roomID);
         }
         post(() -> {
@@ -489,9 +421,6 @@ public class ZegoLiveRoom {
     }
 
     public void setViewMode(int mode, String streamID) {
-        synchronized (LOCK) {
-            viewModes.put(streamID, mode);
-        }
     }
 
     public void setPlayVolume(int volume) {
@@ -512,7 +441,6 @@ public class ZegoLiveRoom {
     }
 
     public boolean setPreviewViewMode(int mode) {
-        previewViewMode = mode;
         return true;
     }
 
@@ -560,50 +488,37 @@ public class ZegoLiveRoom {
     }
 
     public void setLatencyMode(int mode) {
-        latencyMode = mode;
     }
 
     public void enableAEC(boolean enable) {
-        aecEnabled = enable;
     }
 
     public void enableAGC(boolean enable) {
-        agcEnabled = enable;
     }
 
     public void enableNoiseSuppress(boolean enable) {
-        noiseSuppressEnabled = enable;
     }
 
     public void setAECMode(int mode) {
-        aecMode = mode;
     }
 
     public void setNoiseSuppressMode(int mode) {
-        noiseSuppressMode = mode;
     }
 
     public void setAppOrientation(int orientation) {
-        appOrientation = orientation;
     }
 
     public void enableTrafficControl(int properties, boolean enable) {
-        trafficControlProperties = properties;
-        trafficControlEnabled = enable;
     }
 
     public void setVideoCodecId(int codecId, int channel) {
-        videoCodecId = codecId;
-        videoCodecChannel = channel;
     }
 
     public void setAudioChannelCount(int count) {
-        audioChannelCount = count;
     }
 
     public void setAudioPrepCallback(IZegoAudioPrepCallback callback, ZegoExtPrepSet set) {
         audioPrepCallback = callback;
-        audioPrepSet = set;
     }
 
     // Far-side entry points.
@@ -661,7 +576,7 @@ public class ZegoLiveRoom {
 
     /**
      * Clears the registry, logs every instance out without notifications, and resets the static settings, the
-     * external audio device, the external video capture factory, stereo capture and the sound level monitor.
+     * external audio device and the sound level monitor.
      */
     public static void resetAll() {
         synchronized (LOCK) {
@@ -673,37 +588,22 @@ public class ZegoLiveRoom {
                 }
             }
             rooms.clear();
-            configs.clear();
         }
         userID = null;
         userName = null;
-        testEnv = false;
-        verbose = false;
-        businessType = 0;
-        hardwareEncoder = false;
-        hardwareDecoder = false;
-        sdkContext = null;
-        audioDeviceMode = 0;
         waterMarkImagePath = null;
         publishWaterMarkRect = null;
         previewWaterMarkRect = null;
         ZegoExternalAudioDevice.reset();
-        ZegoExternalVideoCapture.setVideoCaptureFactory(null, 0);
-        ZegoAudioDevice.enableCaptureStereo(0);
         ZegoSoundLevelMonitor monitor = ZegoSoundLevelMonitor.getInstance();
         monitor.stop();
         monitor.setCallback(null);
-        monitor.setCycle(0);
     }
 
     // State readout.
 
     public static String getCurrentUserID() {
         return userID;
-    }
-
-    public static String getCurrentUserName() {
-        return userName;
     }
 
     public static String getWaterMarkImagePath() {
@@ -790,15 +690,6 @@ public class ZegoLiveRoom {
     public View getPlayView(String streamID) {
         synchronized (LOCK) {
             return playViews.get(streamID);
-        }
-    }
-
-    /**
-     * The mode set with setViewMode for the stream, or null if none was.
-     */
-    public Integer getViewMode(String streamID) {
-        synchronized (LOCK) {
-            return viewModes.get(streamID);
         }
     }
 

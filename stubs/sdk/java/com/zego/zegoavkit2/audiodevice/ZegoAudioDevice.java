@@ -1,11 +1,8 @@
-// Stand-in for the Zego AV kit's ZegoAudioDevice: keeps the stereo capture setting.
+// Stand-in for the Zego AV kit's ZegoAudioDevice: takes the stereo capture setting, which nothing here reads back.
 package com.zego.zegoavkit2.audiodevice;
 
 public class ZegoAudioDevice {
 
-    private static volatile int captureStereo;
-
     public static void enableCaptureStereo(int stereo) {
-        captureStereo = stereo;
     }
 }

@@ -1,23 +1,19 @@
-// Stand-in for the Zego AV kit's ZegoExternalAudioDevice: keeps the audio source per channel, the capture state, and
-// a copy of every frame handed in while capturing (readable with getReceivedFrames()).
+// Stand-in for the Zego AV kit's ZegoExternalAudioDevice: keeps the capture state and a copy of every frame handed in
+// while capturing (readable with getReceivedFrames()).
 package com.zego.zegoavkit2.audiodevice;
 
 import com.zego.zegoavkit2.entities.ZegoAudioFrame;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class ZegoExternalAudioDevice {
 
-    private static final Map<Integer, Integer> sources = new HashMap<>();
     private static final List<ZegoAudioFrame> receivedFrames = new ArrayList<>();
     private static boolean capturing;
 
-    public static synchronized void setAudioSource(int channel, int source) {
-        sources.put(channel, source);
+    public static void setAudioSource(int channel, int source) {
     }
 
     public static synchronized void startCapture() {
@@ -56,18 +52,6 @@ public class ZegoExternalAudioDevice {
     // State readout for tests.
 
     /**
-     * The source last set for the channel, or -1 (internal capture) if none was set.
-     */
-    public static synchronized int getAudioSource(int channel) {
-        Integer source = sources.get(channel);
-        return source == null ? -1 : source;
-    }
-
-    public static synchronized boolean isCapturing() {
-        return capturing;
-    }
-
-    /**
      * Copies of the frames received while capturing, oldest first.
      */
     public static synchronized List<ZegoAudioFrame> getReceivedFrames() {
@@ -75,7 +59,6 @@ public class ZegoExternalAudioDevice {
     }
 
     public static synchronized void reset() {
-        sources.clear();
         receivedFrames.clear();
         capturing = false;
     }

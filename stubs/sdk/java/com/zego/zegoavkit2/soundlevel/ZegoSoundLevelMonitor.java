@@ -6,7 +6,6 @@ public class ZegoSoundLevelMonitor {
 
     private static final ZegoSoundLevelMonitor instance = new ZegoSoundLevelMonitor();
 
-    private volatile int cycle;
     private volatile IZegoSoundLevelCallback callback;
     private volatile boolean started;
 
@@ -18,7 +17,6 @@ public class ZegoSoundLevelMonitor {
     }
 
     public void setCycle(int cycleMs) {
-        cycle = cycleMs;
     }
 
     public void setCallback(IZegoSoundLevelCallback callback) {
@@ -44,17 +42,5 @@ public class ZegoSoundLevelMonitor {
         }
         cb.onSoundLevelUpdate(infos);
         return true;
-    }
-
-    public boolean isStarted() {
-        return started;
-    }
-
-    public int getCycle() {
-        return cycle;
-    }
-
-    public IZegoSoundLevelCallback getCallback() {
-        return callback;
     }
 }
