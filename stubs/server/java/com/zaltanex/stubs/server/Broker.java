@@ -33,10 +33,6 @@ public class Broker {
         }
     }
 
-    public int port() {
-        return port;
-    }
-
     public String url() {
         return "tcp://127.0.0.1:" + port;
     }

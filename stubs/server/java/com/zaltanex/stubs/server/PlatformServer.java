@@ -29,13 +29,12 @@ public class PlatformServer {
     private final TokenStore tokens;
     private final HttpServer server;
 
-    private long zegoAppId = 3300000001L;
+    private final long zegoAppId = 3300000001L;
     private final byte[] zegoSignKey = Http.randomBytes(32);
-    private String mediatorUserId = "44119";
+    private final String mediatorUserId = "44119";
     private final Map<String, String> parties = new HashMap<>();
     private final Set<String> failing = new HashSet<>();
     private final Map<String, List<Map<String, String>>> received = new HashMap<>();
-    private final Map<String, List<String>> receivedTokens = new HashMap<>();
 
     public PlatformServer(TokenStore tokens) throws IOException {
         this.tokens = tokens;
@@ -66,14 +65,6 @@ public class PlatformServer {
         parties.put(partyId, partyName);
     }
 
-    public synchronized void setMediatorUserId(String mediatorUserId) {
-        this.mediatorUserId = mediatorUserId;
-    }
-
-    public synchronized void setZegoAppId(long zegoAppId) {
-        this.zegoAppId = zegoAppId;
-    }
-
     public synchronized long zegoAppId() {
         return zegoAppId;
     }
@@ -95,13 +86,6 @@ public class PlatformServer {
         return list;
     }
 
-    /**
-     * "token" header of each request received for name (null where missing), in received order.
-     */
-    public synchronized List<String> receivedTokens(String name) {
-        return new ArrayList<>(receivedTokens.getOrDefault(name, new ArrayList<>()));
-    }
-
     // ---- handling ----
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -119,7 +103,6 @@ public class PlatformServer {
         Map<String, String> body = new LinkedHashMap<>();
         boolean parsed = parseBody(raw, body);
         received.computeIfAbsent(name, k -> new ArrayList<>()).add(body);
-        receivedTokens.computeIfAbsent(name, k -> new ArrayList<>()).add(token);
 
         if (!NAMES.contains(name)) {
             return failure(404, "接口不存在");

@@ -122,7 +122,6 @@ public class RtcServer {
     private final String zegoAppSign = Http.randomHex(32);
     private int tencentAppId = 1400000003;
     private int counter;
-    private int unauthorized;
 
     private final Set<String> failing = new HashSet<>();
     private final Set<String> enabledPairs = new HashSet<>();
@@ -205,14 +204,10 @@ public class RtcServer {
 
     /**
      * Requests handled for endpoint (the last path segment, e.g. "join"), oldest first. Requests
-     * refused with 401 are not included; see unauthorizedCount().
+     * refused with 401 are not included.
      */
     public synchronized List<Request> received(String endpoint) {
         return new ArrayList<>(received.getOrDefault(endpoint, new ArrayList<>()));
-    }
-
-    public synchronized int unauthorizedCount() {
-        return unauthorized;
     }
 
     /**
@@ -273,7 +268,6 @@ public class RtcServer {
                 answer = failing.contains(endpoint) ? error("isEnabled failed").toString()
                         : String.valueOf(enabledPairs.contains(request.query.get("cId") + "\n" + request.query.get("appId")));
             } else if (!tokens.isValid(request.header("token"))) {
-                unauthorized++;
                 status = 401;
                 answer = error("token invalid").toString();
             } else {
