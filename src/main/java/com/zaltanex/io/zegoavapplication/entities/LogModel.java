@@ -19,14 +19,6 @@ public class LogModel implements Serializable {
         this.logs = new ArrayList<>(logs);
     }
 
-    public String getUid() {
-        return uid;
-    }
-
-    public String getUrl() {
-        return url;
-    }
-
     public List<String> getLogs() {
         return logs;
     }
