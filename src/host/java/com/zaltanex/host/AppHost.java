@@ -57,7 +57,6 @@ public final class AppHost {
             System.setProperty("xrtc.testUrl", replacements.rtcUrl() + "/");
             System.setProperty("xrtc.url", replacements.rtcUrl() + "/");
             System.setProperty("tjsBaseUrl", replacements.platformUrl());
-            System.setProperty("videoBaseUrl", replacements.rtcUrl());
         }
         replacements.rtc().vendor(vendor);
         return replacements;

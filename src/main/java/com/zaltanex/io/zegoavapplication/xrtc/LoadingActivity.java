@@ -33,9 +33,9 @@ public class LoadingActivity extends AppCompatActivity {
             String roomId = jsonObject.getString("roomid");//调解id
             String mediatorId = jsonObject.getString("mediatorId");//调解员id
             String name = "调解员-"+jsonObject.getString("name");//调解员名称
-            // The system properties tjsBaseUrl and videoBaseUrl point the addresses elsewhere.
+            // The system property tjsBaseUrl points the address elsewhere.
             String avBaseUrl = System.getProperty("tjsBaseUrl", jsonObject.getString("tjsBaseUrl"));
-            String videoBaseUrl = System.getProperty("videoBaseUrl", jsonObject.getString("videoBaseUrl"));
+            String videoBaseUrl = jsonObject.getString("videoBaseUrl");
             //userId 测试数据
             List users = new ArrayList<>();
             JSONArray idNames = jsonObject.getJSONArray("idNames");
