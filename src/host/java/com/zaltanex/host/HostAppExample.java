@@ -67,6 +67,7 @@ public class HostAppExample {
         CurLiveInfo.getInstance().setZEGO_APP_ID(servers.platform().zegoAppId());
         CurLiveInfo.getInstance().setZEGO_SIGN_KEY(signKey.toString());
         CurLiveInfo.getInstance().setName("张三");
+        CurLiveInfo.getInstance().setId("7");
         ZegoApiManager.getInstance().initSDK();
         ZegoApiManager.getInstance().setUser("tjs-party-7", "张三");
 
