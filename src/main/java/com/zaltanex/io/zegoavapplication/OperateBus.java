@@ -81,8 +81,7 @@ public class OperateBus {
 
             @Override
             public void onSuccess(JSONObject response) {
-                // If parsing fails, the error is only printed and initSDK still runs with whatever
-                // id and key CurLiveInfo already holds.
+                // If parsing fails, the failure toast shows why and the chain stops.
                 try {
                     String json = response.getString("json");
                     JSONObject jsonObject = new JSONObject(json);
@@ -90,6 +89,8 @@ public class OperateBus {
                     CurLiveInfo.getInstance().setZEGO_SIGN_KEY(jsonObject.getString("zegoSignKey"));
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(e.getMessage());
+                    return;
                 }
                 // Must come after the id and key are stored, because initSDK reads them from
                 // CurLiveInfo.
@@ -129,6 +130,7 @@ public class OperateBus {
 
                         } catch (Exception e) {
                             e.printStackTrace();
+                            onFailure(e.getMessage());
                         }
                     }
                 });

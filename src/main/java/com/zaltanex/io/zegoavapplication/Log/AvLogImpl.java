@@ -59,8 +59,11 @@ public class AvLogImpl {
             l = msg + "\n" + Log.getStackTraceString(tr) + "\n";
         }
 
-        // Lines accumulate in memory until saveLog hands the whole list to LogService.
-        logs.add(l);
+        // Lines accumulate in memory until saveLog hands the whole list to LogService. Threads
+        // add one at a time.
+        synchronized (logs) {
+            logs.add(l);
+        }
     }
 
     public static void saveLog(String url, String uid) {

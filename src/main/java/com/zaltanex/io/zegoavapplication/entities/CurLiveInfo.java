@@ -201,12 +201,12 @@ public class CurLiveInfo {
                 public void onSuccess(JSONObject json) {
                     try {
                         Log.v("++PartyName", json.toString());
-                        // If partyName is absent, getString throws and no entry is added for this
-                        // party.
+                        // If partyName is absent, getString throws and the party gets the failure
+                        // path's placeholder.
                         String partyName = json.getString("partyName");
                         userMap.put(userId, new UserModel(userId, "当事人-" + partyName, Constants.userStatus.OFF_LINE.getValue()));
                     } catch (Exception e) {
-                        Log.e("+++PartyName error", e.toString());
+                        onFailure(e.toString());
                     }
                 }
             });

@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class BizLivePresenter {
     private final String TAG = BizLivePresenter.class.getSimpleName();
 
-    private static BizLivePresenter sInstance;
+    private static volatile BizLivePresenter sInstance;
 
     private ZegoLiveRoom mZegoLiveRoom;
 
@@ -252,8 +252,9 @@ public class BizLivePresenter {
                         //删除流时 userID 以 c_ 开头则额外通知流更新
                         for (ZegoStreamInfo streamInfo : streamList) {
                             if (streamInfo.userID.startsWith("c_")) {
-                                if (streamCallback != null) {
-                                    streamCallback.onStreamUpdated();
+                                StreamCallback callback = streamCallback;
+                                if (callback != null) {
+                                    callback.onStreamUpdated();
                                 }
                             }
                         }

@@ -36,7 +36,7 @@ public class ZFRecordVideo {
             // stays true after either button until ondistry resets it.
             setAlerted(true);
             // The context must be set through setContext before this call. The singleton keeps a
-            // reference to it until it is replaced.
+            // reference to it until it is replaced or ondistry drops it.
             AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
             builder.setTitle("提示");
             builder.setMessage("是否开始录像");
@@ -61,8 +61,9 @@ public class ZFRecordVideo {
      * 页面销毁时重置提示状态和人数
      */
     public void ondistry(){
-        // Resetting all three fields lets the next page prompt again. Both counts go back to 0, so
-        // they are equal until one of them is set.
+        // Resetting these fields lets the next page prompt again. Both counts go back to 0, so
+        // they are equal until one of them is set. The destroyed page's context is dropped.
+        setContext(null);
         setAlerted(false);
         setRoomNumb(0);
         setCurrentNumb(0);

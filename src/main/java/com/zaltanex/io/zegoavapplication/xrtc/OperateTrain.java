@@ -60,8 +60,8 @@ public class OperateTrain {
             }
             @Override
             public void onSuccess(JSONObject json) {
-                // If mediatorUserId is absent, the exception is only printed. No toast appears and
-                // the host screen never opens.
+                // If mediatorUserId is absent, the host screen does not open and the failure
+                // toast shows why.
                 try {
                     String id = json.getString("mediatorUserId");
                     XrtcLiveInfo.getInstance().setId(id);
@@ -76,6 +76,7 @@ public class OperateTrain {
                     });
                 }catch (Exception e){
                     e.printStackTrace();
+                    onFailure(e.getMessage());
                 }
             }
         });
