@@ -22,12 +22,12 @@ import com.zaltanex.io.zegoavapplication.utils.StringUtils;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.StringTokenizer;
 
 import org.json.JSONObject;
 
 /**
- * Binds each UserModel row to a name label and an invite button. Rows come from setDatas.
+ * Binds each UserModel row to a name label and an invite button. Rows come from the constructor's
+ * list until setDatas replaces them.
  */
 public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> {
 
@@ -37,6 +37,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
 
     public UserAdapter(Context context, List<UserModel> datas) {
         mContext = context;
+        mDatas = datas;
         mLayoutInflater = LayoutInflater.from(context);
     }
 
@@ -62,11 +63,8 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                     HashMap<String, String> map = new HashMap<>();
                     String userName = userModel.userID;
                     String userID = CurLiveInfo.getInstance().getPrefix() + "party-";
-                    // StringTokenizer treats each character of prefix + "party-" as a separate
-                    // delimiter, not the string as a whole. nextToken returns the first run of
-                    // userID characters outside that set, and throws if none exist.
-                    StringTokenizer tok = new StringTokenizer(userName, userID);
-                    String partyID = tok.nextToken();
+                    // prefix + "party-" is cut off as a whole; an id without it is sent as it is.
+                    String partyID = userName.startsWith(userID) ? userName.substring(userID.length()) : userName;
                     map.put("targetId", partyID);
                     OKhttpHelper.getInstance().inviteParty(map, new OKhttpHelper.OKhttpCallback() {
                         @Override

@@ -41,8 +41,7 @@ public class ViewLiveXrtc extends RelativeLayout {
     private VoiceModelShade voice_model;
 
     public ViewLiveXrtc(Context context) {
-        super(context);
-        initViews(context);
+        this(context, null);
     }
 
     public ViewLiveXrtc(Context context, AttributeSet attrs) {
@@ -63,6 +62,7 @@ public class ViewLiveXrtc extends RelativeLayout {
         mFrameLayout = (FrameLayout) mRootView.findViewById(R.id.textureView);
         nameTextView = (TextView) mRootView.findViewById(R.id.nameText);
         tipsTextView= (TextView) mRootView.findViewById(R.id.tipsText);
+        voice_model = (VoiceModelShade) mRootView.findViewById(R.id.voice_model);
 
     }
 
@@ -101,8 +101,12 @@ public class ViewLiveXrtc extends RelativeLayout {
             XRTC.getInstance(application).stopPlaying(mAppUserId);
             XRTC.getInstance(application).setPreviewView(mFrameLayout);//设置推流显示视图
         } else if (viewStream1.isPlayView()) {
-            // A stream is stopped before it is restarted in a different frame.
+            // A stream is stopped before it is restarted in a different frame; so is this tile's
+            // own stream when it plays too.
             XRTC.getInstance(application).stopPlaying(viewStream1.getmAppUserId());
+            if (isPlayView()) {
+                XRTC.getInstance(application).stopPlaying(mAppUserId);
+            }
             XRTC.getInstance(application).startPlaying(mFrameLayout, viewStream1.getmAppUserId());//拉流显示视图
         }
 

@@ -21,15 +21,20 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.tencent.trtc.TRTCCloud;
 import com.zaltanex.host.AppHost;
 import com.zaltanex.io.zegoavapplication.R;
+import com.zaltanex.io.zegoavapplication.constants.Constants;
+import com.zaltanex.io.zegoavapplication.entities.UserModel;
 import com.zaltanex.io.zegoavapplication.utils.RecordUtil;
+import com.zaltanex.io.zegoavapplication.xrtc.XrtcLiveInfo;
 import com.zaltanex.stubs.server.Replacements;
 import com.zaltanex.testing.HostTestBase;
 import com.zaltanex.testing.RemoteUser;
 import com.zaltanex.xrtclibrary.XRTC;
+import com.zaltanex.xrtclibrary.model.UserInfo;
 
 import java.util.List;
 import java.util.Map;
@@ -151,6 +156,17 @@ public class HostActivityXrtcTest extends HostTestBase {
         assertEquals(starts + 1, count("startRecord"));
         assertEquals("结束录像", button.getText().toString());
         await("timer", () -> time.getText().toString().equals("00:00:01"));
+
+        button.performClick();
+        await("stopped again", () -> !RecordUtil.getInstance().isRecord);
+        starts = count("startRecord");
+        for (String id : new String[]{"100030771", "100030772"}) {
+            XRTC.getInstance(app).getListener().onOtherStreamPublished(new UserInfo("tjstest-party-" + id, NAME, ""));
+        }
+        await("recording again", () -> RecordUtil.getInstance().isRecord);
+        AppHost.loopUntil(() -> false, 500);
+        assertTrue(RecordUtil.getInstance().isRecord);
+        assertEquals(starts + 1, count("startRecord"));
     }
 
     // J3: an error answer gives the retry dialog; its retry asks again.
@@ -200,14 +216,18 @@ public class HostActivityXrtcTest extends HostTestBase {
     @Test
     public void invitePanel() throws Exception {
         open("zego");
+        RecyclerView list = host.findViewById(R.id.recyclerView);
+        assertEquals(0, list.getAdapter().getItemCount());
+        for (String[] user : new String[][]{{"2021-8", "李四"}, {"30772", "王五"}}) {
+            XrtcLiveInfo.getInstance().getUserMap().put(user[0], new UserModel(user[0], user[1], Constants.userStatus.OFF_LINE.getValue()));
+        }
         View panel = host.findViewById(R.id.user_list);
         View invite = host.findViewById(R.id.invite_party);
         invite.performClick();
         assertEquals(View.VISIBLE, panel.getVisibility());
-        RecyclerView list = host.findViewById(R.id.recyclerView);
         inviteButton(NAME);
         inviteButton("被申请人-啊四");
-        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals(4, list.getAdapter().getItemCount());
         host.findViewById(R.id.invite_close).performClick();
         assertEquals(View.GONE, panel.getVisibility());
         invite.performClick();
@@ -217,12 +237,16 @@ public class HostActivityXrtcTest extends HostTestBase {
         arrive("zego", "100030772", "被申请人-啊四");
         invite.performClick();
         int sent = servers.platform().received("inviteParty").size();
+        assertEquals("点击邀请", inviteButton("王五").getText().toString());
         inviteButton("被申请人-啊四").performClick();
         inviteButton(NAME).performClick();
         await("invite sent", () -> servers.platform().received("inviteParty").size() > sent);
+        inviteButton("李四").performClick();
+        await("second invite sent", () -> servers.platform().received("inviteParty").size() > sent + 1);
         List<Map<String, String>> invites = servers.platform().received("inviteParty");
-        assertEquals(sent + 1, invites.size());
+        assertEquals(sent + 2, invites.size());
         assertEquals("100030771", invites.get(sent).get("targetId"));
+        assertEquals("2021-8", invites.get(sent + 1).get("targetId"));
         assertTrue(toasts().contains(host.getString(R.string.invite_has_send)));
     }
 
@@ -261,6 +285,12 @@ public class HostActivityXrtcTest extends HostTestBase {
         TRTCCloud trtc = TRTCCloud.sharedInstance(app);
         assertSame(big.getFrameLayout(), trtc.getRemoteViews().get(party.member(ROOM).userId).getParent());
         assertSame(small.getFrameLayout(), trtc.getLocalPreviewView().getParent());
+
+        View shade = big.findViewById(R.id.voice_model);
+        big.setVideoModel(false);
+        await("voice shade", () -> shade.getVisibility() == View.VISIBLE);
+        big.setVideoModel(true);
+        assertEquals(View.GONE, shade.getVisibility());
     }
 
     // J8: dragging the strip hides scroll_btn; stopping snaps to the nearest thumbnail.
@@ -325,9 +355,26 @@ public class HostActivityXrtcTest extends HostTestBase {
             await("finished", () -> host.isFinishing());
             await("unpublished", () -> count("logStreamUnpublish") > unpublishes);
             assertTrue(toasts().contains("服务异常"));
+            leftWhenDestroyed();
         } finally {
             servers.platform().failing("closeAVRoom", false);
         }
+    }
+
+    // J9: leaving by the back key, without the hang-up dialog, leaves the room too.
+    @Test
+    public void backKeyLeavesTheRoom() throws Exception {
+        open("tencent");
+        host.onBackPressed();
+        assertTrue(host.isFinishing());
+        leftWhenDestroyed();
+    }
+
+    /** Android destroys the finished screen; the room is left and XRTC released. */
+    private void leftWhenDestroyed() {
+        int leaves = count("logRoomLeave");
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(host);
+        await("room left", () -> count("logRoomLeave") > leaves && !XRTC.getInstance(app).isInited());
     }
 
     // J10: denied camera and microphone give the toasts and the app's settings page.
@@ -342,6 +389,18 @@ public class HostActivityXrtcTest extends HostTestBase {
         Intent next = shadowOf(host).getNextStartedActivity();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, next.getAction());
         assertEquals("package:" + host.getPackageName(), next.getDataString());
+
+        RemoteUser party = publish("zego", "100030771", NAME);
+        ViewGroup strip = host.findViewById(R.id.video_scroll_view_list);
+        await("tile", () -> strip.getChildCount() == 1);
+        party.unpublish(app, ROOM, "zego");
+        await("tile removed", () -> strip.getChildCount() == 0);
+
+        int entered = servers.platform().received("enterAVRoom").size();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(host);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(host);
+        await("published", () -> servers.platform().received("enterAVRoom").size() > entered);
     }
 
     // J11: a refused token is renewed from the platform and the call retried.
@@ -352,6 +411,14 @@ public class HostActivityXrtcTest extends HostTestBase {
         int tokens = servers.platform().received("xrtcToken").size();
         int stops = count("stopRecord");
         servers.tokens().revokeAll();
+        servers.platform().failing("xrtcToken", true);
+        try {
+            host.findViewById(R.id.record_button).performClick();
+            await("failure toast", () -> toasts().contains("请求错误"));
+        } finally {
+            servers.platform().failing("xrtcToken", false);
+        }
+        tokens++;
         host.findViewById(R.id.record_button).performClick();
         await("stopped", () -> !RecordUtil.getInstance().isRecord);
         assertEquals(tokens + 1, servers.platform().received("xrtcToken").size());
