@@ -52,6 +52,15 @@ public class XrtcSessionTest extends XrtcTestBase {
     }
 
     @Test
+    public void initFailsWhenTheServiceRefusesEveryToken() throws Exception {
+        start("zego");
+        givenToken = "revoked";
+        Outcome refused = new Outcome();
+        xrtc.init(APP_ID, CID, me, listener, refused);
+        assertTrue(refused.value, result(refused).startsWith("error HTTP 401"));
+    }
+
+    @Test
     public void entersOverZegoWithTheStreamsPublished() throws Exception {
         entersAndLeaves("zego");
     }

@@ -31,9 +31,11 @@ public abstract class XrtcTestBase extends HostTestBase {
     final String room = "room-" + UUID.randomUUID().toString().substring(0, 8);
     Replacements servers;
     XRTC xrtc;
+    /** The token the caller hands the library when asked; null: a fresh one from the platform. */
+    volatile String givenToken;
 
     final IXRTCListener listener = new IXRTCListener() {
-        public void onTokenExpired(IFetchTokenCallback callback) { callback.setNewToken(servers.tokens().issue()); }
+        public void onTokenExpired(IFetchTokenCallback callback) { callback.setNewToken(givenToken != null ? givenToken : servers.tokens().issue()); }
         public void onEnterRoomSucceed(List<UserInfo> users) { add("entered", ids(users)); }
         public void onEnterRoomFailed(Throwable e) { add("enterFailed", e.getMessage()); }
         public void onPublisherQualityUpdate(String quality) { }

@@ -95,9 +95,9 @@ public interface XRTCHttpClient {
                                 TOKEN_REFERENCE.set(token);
                             }
 
-                            // Retry with a fresh token for as long as the server answers 401
+                            // Retry once with a fresh token when the server answers 401
                             Response response;
-                            while (true) {
+                            for (int retries = 0; ; retries++) {
                                 // chain.request() is always the request as it reached this
                                 // interceptor, so each attempt starts without these headers and a
                                 // retry never carries two token values. The call passes through
@@ -106,8 +106,9 @@ public interface XRTCHttpClient {
                                 response = chain.proceed(chain.request().newBuilder()
                                         .addHeader("clientType", "android").addHeader("token", token).build());
                                 // Every other status, including 403 and 5xx, goes back to the
-                                // caller unchanged. Only 401 triggers a new token.
-                                if (response.code() != 401) {
+                                // caller unchanged. Only 401 triggers a new token, and a 401 to
+                                // the retry goes back to the caller too.
+                                if (response.code() != 401 || retries == 1) {
                                     break;
                                 }
                                 Log.w(TAG, "XRTC token is invalid, will get new!");
@@ -116,9 +117,8 @@ public interface XRTCHttpClient {
                                 // own local copy until they get a 401 too.
                                 token = Single.<String>create(emitter -> XRTC.getInstance(application).getXrtcTokenListener().onTokenExpired(emitter::onSuccess)).blockingGet();
                                 TOKEN_REFERENCE.set(token);
-                                // One second between attempts, so a server that keeps answering
-                                // 401 sees about one request per second, plus however long the
-                                // listener takes.
+                                // One second before the retry, plus however long the listener
+                                // takes.
                                 SleepUtils.sleep(1000);
                             }
 
