@@ -111,6 +111,7 @@ public interface XRTCHttpClient {
                                 if (response.code() != 401 || retries == 1) {
                                     break;
                                 }
+                                response.close();
                                 Log.w(TAG, "XRTC token is invalid, will get new!");
                                 // The new token goes into the shared reference, so requests that
                                 // start later use it. Requests already inside this loop keep their
