@@ -7,11 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.tencent.trtc.TRTCCloud;
+import com.zaltanex.host.AppHost;
 import com.zaltanex.testing.RemoteUser;
+import com.zaltanex.xrtclibrary.im.emqx.EmqxProperties;
+import com.zaltanex.xrtclibrary.im.emqx.MqttAndroidClientDaemon;
 
+import java.net.ServerSocket;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 /** J19 init / unInit, J20 enterRoom / leaveRoom, J31 readyToUse. */
 public class XrtcSessionTest extends XrtcTestBase {
@@ -35,6 +40,28 @@ public class XrtcSessionTest extends XrtcTestBase {
         assertEquals("complete", result(closed));
         assertFalse(xrtc.isInited());
         assertNull(xrtc.getListener());
+    }
+
+    @Test
+    public void closedImClientStopsRetryingAnUnreachableBroker() throws Exception {
+        AppHost.prepare(app, false);
+        int port;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            port = socket.getLocalPort();
+        }
+        EmqxProperties.Options options = new EmqxProperties.Options().setQos(1).setCleanSession(true)
+                .setAutomaticReconnect(false).setConnectionTimeout(10).setKeepAliveInterval(60).setMaxInflight(10);
+        MqttAndroidClientDaemon daemon = new MqttAndroidClientDaemon(app, new EmqxProperties().setUrl("tcp://127.0.0.1:" + port)
+                .setTopic("t").setClientId(me).setUsername(me).setPassword("p").setOptions(options), null);
+        await("a failed connect", () -> connectFailures() > 0);
+        long failures = connectFailures();
+        daemon.close(null);
+        AppHost.loopUntil(() -> false, 2500);
+        assertEquals(failures, connectFailures());
+    }
+
+    private static long connectFailures() {
+        return ShadowLog.getLogsForTag("MqttAndroidClientDaemon").stream().filter(log -> log.msg.startsWith("Failed to connect")).count();
     }
 
     @Test

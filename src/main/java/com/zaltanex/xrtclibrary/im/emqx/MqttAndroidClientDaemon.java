@@ -50,8 +50,8 @@ public class MqttAndroidClientDaemon {
     private volatile MqttAndroidClient mqttAndroidClient;
 
     /**
-     * Lets connectionLost tell a requested close apart from a dropped link. Once set, it is never
-     * cleared.
+     * Lets connectionLost tell a requested close apart from a dropped link, and ends the connect
+     * retries. Once set, it is never cleared.
      */
     private volatile boolean isClosing;
 
@@ -131,6 +131,10 @@ public class MqttAndroidClientDaemon {
     }
 
     private void connect() {
+        // A closed client makes no more attempts.
+        if (isClosing) {
+            return;
+        }
         // Options are rebuilt from emqxProperties on every attempt, so a changed property takes
         // effect on the next connect.
         MqttConnectOptions mqttConnectOptions = new MqttConnectOptions();
@@ -151,7 +155,7 @@ public class MqttAndroidClientDaemon {
                 @Override
                 public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                     Log.e(TAG, "Failed to connect to: " + emqxProperties.getUrl() + ". will try again.", exception);
-                    // Retries with no attempt limit.
+                    // Retries with no attempt limit until close.
                     EXECUTOR_SERVICE.schedule(MqttAndroidClientDaemon.this::connect, 1, TimeUnit.SECONDS);
                 }
             });
