@@ -85,9 +85,8 @@ public class XRTCRtcClient {
 
                     Log.i(TAG, "RtcType: " + join.getRtcType());
 
-                    // From either vendor case on, rtcApi is non-null. check() then passes and a
-                    // repeated init() returns complete, even if the init below fails. Only
-                    // unInit() clears it.
+                    // From either vendor case on, rtcApi is non-null while the init below runs.
+                    // A failed init clears it again, so a repeated init() joins anew.
                     switch (join.getRtcType()) {
                         case zego:
                             ZegoProperties zego = new Gson().fromJson(join.getRtcProperties(), ZegoProperties.class);
@@ -102,7 +101,7 @@ public class XRTCRtcClient {
                             return Completable.error(new XRTCException("request to register api error. not support imType: " + join.getRtcType()));
                     }
 
-                    return rtcApi.init();
+                    return rtcApi.init().doOnError(throwable -> rtcApi = null);
                 });
     }
 
