@@ -5,9 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
@@ -121,6 +123,18 @@ public class XrtcMediaTest extends XrtcTestBase {
     @Test
     public void playsOverTencent() throws Exception {
         plays("tencent");
+    }
+
+    @Test
+    public void playsAStreamReportedAtEntryOverTencent() throws Exception {
+        start("tencent", false);
+        other = remote("other");
+        other.publish(app, room, "tencent");
+        shadowOf(Looper.getMainLooper()).idle();
+        enter();
+        FrameLayout view = new FrameLayout(app);
+        xrtc.startPlaying(view, other.appUserId);
+        assertSame(view.getChildAt(0), playView("tencent"));
     }
 
     @Test

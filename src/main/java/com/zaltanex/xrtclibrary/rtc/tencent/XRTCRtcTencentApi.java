@@ -44,7 +44,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * TRTC-backed implementation of IXRTCRtcApi. It is also the room listener and the raw audio frame
  * listener. Stream names used by callers are app user ids, mapped to TRTC user ids once
- * onUserVideoAvailable has resolved them through the server.
+ * logRoomEnter or onUserVideoAvailable has resolved them through the server.
  */
 @SuppressWarnings({"unchecked"})
 public class XRTCRtcTencentApi extends TRTCCloudListener implements IXRTCRtcApi, TRTCCloudListener.TRTCAudioFrameListener {
@@ -73,7 +73,8 @@ public class XRTCRtcTencentApi extends TRTCCloudListener implements IXRTCRtcApi,
     private final Map<String, UserInfo> userIdStreamInfoMap = new ConcurrentHashMap<>();
 
     // Keyed by the app user id that callers pass as streamName, with the TRTC userId as value. A
-    // stream has no entry until its server lookup in onUserVideoAvailable succeeds.
+    // stream has no entry until logRoomEnter reports it or its server lookup in
+    // onUserVideoAvailable succeeds.
     private final Map<String, String> appUserIdUserIdMap = new ConcurrentHashMap<>();
 
     // Holds the container currently rendering each streamName, so stopPlaying can empty it.
@@ -537,6 +538,8 @@ public class XRTCRtcTencentApi extends TRTCCloudListener implements IXRTCRtcApi,
                             List<XRTCHttpClient.StreamInfoData> streamInfoDataList = result.getData();
                             Log.i(TAG, String.format("logRoomEnter succeed. streamInfoDataList:%s", JsonUtils.toJson(streamInfoDataList)));
                             List<UserInfo> userInfoList = CollectionUtils.map(streamInfoDataList, UserInfo::new);
+                            // Streams already in the room can be played from the callback on.
+                            CollectionUtils.map(streamInfoDataList, data -> appUserIdUserIdMap.put(data.getAppUserId(), data.getUserId()));
                             // The room is entered whatever the server says. A failed code or a
                             // request error still reports success, with an empty list of existing
                             // streams.
