@@ -497,8 +497,8 @@ public class XRTC {
                 // post mute to api server
                 .mute(appInfo.getAppId(), appInfo.getAppUserId(), appInfo.getAppRoomId(), targetAppUserId, muteType, isMute)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .timeout(xrtcCallback.getTimeout(), TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(xrtcResult -> {
                     // A success code only logs. onComplete comes from the poll below, once
                     // MuteHolder reports this target and type finished.
@@ -603,8 +603,8 @@ public class XRTC {
                 // post kickOut to api server
                 .kickOut(appInfo.getAppId(), appInfo.getAppUserId(), appInfo.getAppRoomId(), targetAppUserId)
                 .subscribeOn(Schedulers.io())
-                .observeOn(AndroidSchedulers.mainThread())
                 .timeout(xrtcCallback.getTimeout(), TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(xrtcResult -> {
                     // A success code only logs. onComplete comes from the poll below.
                     if (ResultCode.SUCCESS.equals(xrtcResult.getCode())) {

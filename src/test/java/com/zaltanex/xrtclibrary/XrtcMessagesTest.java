@@ -2,14 +2,18 @@ package com.zaltanex.xrtclibrary;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.os.Looper;
 import android.widget.FrameLayout;
 
 import com.tencent.trtc.TRTCCloud;
 import com.zaltanex.testing.RemoteUser;
 import com.zaltanex.xrtclibrary.model.type.MuteType;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
@@ -114,6 +118,21 @@ public class XrtcMessagesTest extends XrtcTestBase {
         await("left", () -> self() == null);
         assertFalse(trtc.isInRoom() || trtc.isLocalPreviewStarted());
         assertEquals(1, servers.rtc().received("logStreamUnpublish").stream().filter(r -> me.equals(r.header("appUserId"))).count());
+    }
+
+    @Test
+    public void requestTimeoutsReachTheMainThread() throws Exception {
+        start("zego", true);
+        List<String> timeouts = new CopyOnWriteArrayList<>();
+        Outcome noTime = new Outcome(0) {
+            public void timeout(String msg) {
+                timeouts.add(msg + (Looper.myLooper() == Looper.getMainLooper() ? "" : " off the main thread"));
+            }
+        };
+        xrtc.mute(true, "nobody-" + me, MuteType.video, noTime);
+        xrtc.kickOut("nobody-" + me, noTime);
+        await("timeouts", () -> timeouts.size() == 4);
+        assertTrue(timeouts.toString(), timeouts.containsAll(List.of("mute. request to api timeout.", "kickOut. request to api timeout.")));
     }
 
     @Test
