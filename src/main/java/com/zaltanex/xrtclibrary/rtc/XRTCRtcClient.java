@@ -306,11 +306,12 @@ public class XRTCRtcClient {
      * 离开/解散房间
      */
     public void leaveRoom() {
+        check();
         rtcApi.leaveRoom();
     }
 
     /**
-     * Guards every public call except setListener and leaveRoom. XRTCException is thrown unchecked
+     * Guards every public call except setListener. XRTCException is thrown unchecked
      * here, unlike init and unInit, which report through the Completable.
      */
     private void check() {
