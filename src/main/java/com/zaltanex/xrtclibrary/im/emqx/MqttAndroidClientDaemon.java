@@ -97,6 +97,8 @@ public class MqttAndroidClientDaemon {
 
                 if (isClosing) {
                     Log.i(TAG, "Succeed to Close");
+                    mqttAndroidClient.close();
+                    mqttAndroidClient.unregisterResources();
                 } else {
                     Log.e(TAG, "The Connection was lost. will reconnect again.", cause);
                     // Reconnect manually only when the client does not reconnect by itself
