@@ -20,7 +20,9 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
+import org.eclipse.paho.client.mqttv3.IMqttMessageListener;
 import org.eclipse.paho.client.mqttv3.MqttClient;
+import org.eclipse.paho.client.mqttv3.MqttException;
 import org.eclipse.paho.client.mqttv3.persist.MemoryPersistence;
 
 /**
@@ -68,9 +70,20 @@ public class RemoteUser {
     public RemoteUser listen() throws Exception {
         JsonObject im = call("register", null, Map.of(), null).getAsJsonObject("data").getAsJsonObject("imProperties");
         mqtt = new MqttClient(im.get("url").getAsString(), im.get("clientId").getAsString(), new MemoryPersistence());
+        IMqttMessageListener onMessage = (topic, message) ->
+                messages.add(JsonParser.parseString(new String(message.getPayload(), "UTF-8")).getAsJsonObject());
         mqtt.connect();
-        mqtt.subscribe(im.get("topic").getAsString(), 1, (topic, message) ->
-                messages.add(JsonParser.parseString(new String(message.getPayload(), "UTF-8")).getAsJsonObject()));
+        try {
+            mqtt.subscribe(im.get("topic").getAsString(), 1, onMessage);
+        } catch (MqttException e) {
+            // The stand-in broker (moquette 0.17) now and then takes a SUBSCRIBE sent right after its
+            // CONNACK for one on a closed connection and drops the connection; connect once more.
+            if (e.getReasonCode() != MqttException.REASON_CODE_CONNECTION_LOST) {
+                throw e;
+            }
+            mqtt.connect();
+            mqtt.subscribe(im.get("topic").getAsString(), 1, onMessage);
+        }
         return this;
     }
 
