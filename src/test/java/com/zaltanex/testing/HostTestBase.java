@@ -95,7 +95,7 @@ public abstract class HostTestBase {
         return AppHost.replacements(vendor);
     }
 
-    /** Opens the host screen from the launcher as in J1; granted, waits until the room is entered at the platform. */
+    /** Opens the host screen through LoadingActivity, the launcher; granted, waits until the room is entered at the platform. */
     protected HostActivityXrtc openHost(String vendor, boolean grant) throws Exception {
         Replacements servers = servers(vendor);
         int entered = servers.platform().received("enterAVRoom").size();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 
-/** J21 publishing, J22 playing, J27 local media, J28 sound levels, J29 watermark, J30 audio data, J32 quality: over each vendor. */
+/** Publishing, playing, local media, sound levels, watermark, audio data and quality: over each vendor. */
 public class XrtcMediaTest extends XrtcTestBase {
 
     private RemoteUser other;

@@ -17,7 +17,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 
-/** J23 invitations, J24 mute, J25 kickOut, J26 recording: each routed by the RTC service to the other side. */
+/** Invitations, mute, kickOut, recording: each routed by the RTC service to the other side. */
 public class XrtcMessagesTest extends XrtcTestBase {
 
     private static long count(RemoteUser user, String type) {

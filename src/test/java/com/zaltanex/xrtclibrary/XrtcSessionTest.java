@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-/** J19 init / unInit, J20 enterRoom / leaveRoom, J31 readyToUse. */
+/** init / unInit, enterRoom / leaveRoom, readyToUse. */
 public class XrtcSessionTest extends XrtcTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import java.util.HashMap;
 
 import org.junit.Test;
 
-/** J15: the SDK's events, as the SDK delivers them to the callbacks BizLivePresenter registered, reach the host screen. */
+/** The SDK's events, as the SDK delivers them to the callbacks BizLivePresenter registered, reach the host screen. */
 public class BizLivePresenterTest extends ZegoHostBase {
 
     private static ZegoStreamInfo stream(String userID, String streamID) {

@@ -17,7 +17,7 @@ import com.zego.zegoliveroom.ZegoLiveRoom;
 
 import org.junit.Test;
 
-/** J14: the Zego host screen in the room. */
+/** The Zego host screen in the room. */
 public class HostActivityTest extends ZegoHostBase {
 
     private String screen() {
@@ -28,7 +28,7 @@ public class HostActivityTest extends ZegoHostBase {
         return ((TextView) host.findViewById(id)).getText().toString();
     }
 
-    /** J14: record prompt and button, invite panel, recording when a party arrives, assistance, hang up. */
+    /** Record prompt and button, invite panel, recording when a party arrives, assistance, hang up. */
     @Test
     public void recordsInvitesAsksAssistanceAndLeaves() {
         join(true, true, false);
@@ -72,7 +72,7 @@ public class HostActivityTest extends ZegoHostBase {
         assertEquals(1, ZegoLiveRoom.getRoomStreams(ROOM).size());
     }
 
-    /** J14 error paths: a failed record start offers a retry; a failed assistance request restores the button. */
+    /** Error paths: a failed record start offers a retry; a failed assistance request restores the button. */
     @Test
     public void platformFailuresInTheRoom() {
         join(true, true, false);

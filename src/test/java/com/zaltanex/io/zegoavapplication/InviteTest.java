@@ -21,7 +21,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J17: a party receives the mediator's invite and joins the room as guest. */
+/** A party receives the mediator's invite and joins the room as guest. */
 public class InviteTest extends ZegoHostBase {
     private static final String HOST_ID = "tjs-mediator-44119";
 
@@ -51,7 +51,7 @@ public class InviteTest extends ZegoHostBase {
         return AppHost.startNext(invite);
     }
 
-    /** J17: the invite, agreeing, the guest in the host's room: own stream published, the host's played. */
+    /** The invite, agreeing, the guest in the host's room: own stream published, the host's played. */
     @Test
     public void agreeingJoinsTheRoomAsGuest() {
         ZegoApiManager.getInstance().setUser("tjs-party-7", "张三");

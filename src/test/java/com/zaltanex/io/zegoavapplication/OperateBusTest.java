@@ -23,10 +23,10 @@ import java.util.Set;
 
 import org.junit.Test;
 
-/** J12, J13, J16: what a host app calls on OperateBus. */
+/** What a host app calls on OperateBus. */
 public class OperateBusTest extends ZegoHostBase {
 
-    /** J12: settings stored; LogService started; CrashHandler installed only outside test mode. */
+    /** Settings stored; LogService started; CrashHandler installed only outside test mode. */
     @Test
     public void initApplicationStartsLogServiceAndCrashHandlerOutsideTestMode() {
         OperateBus.getInstance().instance(app, true, servers.platformUrl());
@@ -41,7 +41,7 @@ public class OperateBusTest extends ZegoHostBase {
         assertSame(CrashHandler.getInstance(), Thread.getDefaultUncaughtExceptionHandler());
     }
 
-    /** J13: platform settings, SDK init, party names, host screen, own stream published, the party's played. */
+    /** Platform settings, SDK init, party names, host screen, own stream published, the party's played. */
     @Test
     public void hostJoinRoomOpensTheRoomScreen() {
         join(true, true, true);
@@ -61,7 +61,7 @@ public class OperateBusTest extends ZegoHostBase {
                 && screen.contains("text: 申请法院协助"));
     }
 
-    /** J13: either platform step failing shows its toast and opens nothing; a malformed sign key is refused. */
+    /** Either platform step failing shows its toast and opens nothing; a malformed sign key is refused. */
     @Test
     public void platformFailureToastsAndMalformedSignKeyIsRefused() {
         OperateBus.getInstance().instance(app, true, servers.platformUrl());
@@ -79,7 +79,7 @@ public class OperateBusTest extends ZegoHostBase {
         assertThrows(NumberFormatException.class, () -> info.parseSignKeyFromString("0xzz" + ",0x00".repeat(31)));
     }
 
-    /** J16: the current user, then logging out forgets it. */
+    /** The current user, then logging out forgets it. */
     @Test
     public void currentUserIdAndLogOut() {
         join(false, false, false);

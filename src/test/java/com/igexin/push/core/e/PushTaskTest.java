@@ -7,7 +7,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-/** J33: the task sends 50 for true and 49 for false, with its message, through the push core. */
+/** The task sends 50 for true and 49 for false, with its message, through the push core. */
 public class PushTaskTest {
 
     @Before

@@ -17,7 +17,7 @@ import java.util.Arrays;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** J18: the level decides what is kept; save hands the lines to LogService, which clears them. */
+/** The level decides what is kept; save hands the lines to LogService, which clears them. */
 public class AVLogTest extends HostTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** J1: from the launcher into the room, over each vendor. */
+/** From the launcher into the room, over each vendor. */
 public class LoadingActivityTest extends HostTestBase {
 
     @Test

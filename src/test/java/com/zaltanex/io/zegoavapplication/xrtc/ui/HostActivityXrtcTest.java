@@ -42,7 +42,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 4: the mediator's host screen over XRTC (J2..J11), opened from the launcher as in J1. */
+/** The mediator's host screen over XRTC, opened from the launcher. */
 public class HostActivityXrtcTest extends HostTestBase {
     private static final String ROOM = "tjstest-6957366";
     private static final String NAME = "申请人-阿三";
@@ -101,7 +101,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         return row[0].findViewById(R.id.invite);
     }
 
-    // J2 over each vendor: the stream's arrival and leaving.
+    // Over each vendor: the stream's arrival and leaving.
     @Test
     public void partyArrivesAndLeavesOverZego() throws Exception {
         arrivesAndLeaves("zego");
@@ -131,7 +131,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         assertEquals("点击邀请", inviteButton(NAME).getText().toString());
     }
 
-    // J3: warning while no party is online, then stop and start through the RTC service.
+    // Warning while no party is online, then stop and start through the RTC service.
     @Test
     public void recordButton() throws Exception {
         open("zego");
@@ -169,7 +169,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         assertEquals(starts + 1, count("startRecord"));
     }
 
-    // J3: an error answer gives the retry dialog; its retry asks again.
+    // An error answer gives the retry dialog; its retry asks again.
     @Test
     public void recordErrorOffersRetry() throws Exception {
         open("zego");
@@ -188,7 +188,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         }
     }
 
-    // J4: court assistance: a failure gives the button back, then the request is sent.
+    // Court assistance: a failure gives the button back, then the request is sent.
     @Test
     public void helpMediate() throws Exception {
         open("zego");
@@ -212,7 +212,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         assertEquals(applied + 2, servers.platform().received("applyAssist").size());
     }
 
-    // J5: the invite panel lists the parties, hides, and invites an offline party only.
+    // The invite panel lists the parties, hides, and invites an offline party only.
     @Test
     public void invitePanel() throws Exception {
         open("zego");
@@ -250,7 +250,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         assertTrue(toasts().contains(host.getString(R.string.invite_has_send)));
     }
 
-    // J6: mic and speaker buttons switch icons and reach the vendor SDK.
+    // Mic and speaker buttons switch icons and reach the vendor SDK.
     @Test
     public void micAndSpeaker() throws Exception {
         open("tencent");
@@ -270,7 +270,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         assertEquals(100, trtc.getAudioPlayoutVolume());
     }
 
-    // J7: tapping a remote tile swaps it with the big one, streams following.
+    // Tapping a remote tile swaps it with the big one, streams following.
     @Test
     public void tileSwap() throws Exception {
         open("tencent");
@@ -293,7 +293,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         assertEquals(View.GONE, shade.getVisibility());
     }
 
-    // J8: dragging the strip hides scroll_btn; stopping snaps to the nearest thumbnail.
+    // Dragging the strip hides scroll_btn; stopping snaps to the nearest thumbnail.
     @Test
     public void stripSnaps() throws Exception {
         open("zego");
@@ -318,7 +318,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         });
     }
 
-    // J9: hang up closes the room at the platform and the RTC service and finishes.
+    // Hang up closes the room at the platform and the RTC service and finishes.
     @Test
     public void hangUp() throws Exception {
         open("zego");
@@ -343,7 +343,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         assertTrue("AVLog.save handed the lines to LogService", logsSaved);
     }
 
-    // J9: a failing platform still stops the streams and finishes.
+    // A failing platform still stops the streams and finishes.
     @Test
     public void hangUpWhenPlatformFails() throws Exception {
         open("zego");
@@ -361,7 +361,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         }
     }
 
-    // J9: leaving by the back key, without the hang-up dialog, leaves the room too.
+    // Leaving by the back key, without the hang-up dialog, leaves the room too.
     @Test
     public void backKeyLeavesTheRoom() throws Exception {
         open("tencent");
@@ -377,7 +377,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         await("room left", () -> count("logRoomLeave") > leaves && !XRTC.getInstance(app).isInited());
     }
 
-    // J10: denied camera and microphone give the toasts and the app's settings page.
+    // Denied camera and microphone give the toasts and the app's settings page.
     @Test
     public void permissionsDenied() throws Exception {
         servers = servers("zego");
@@ -403,7 +403,7 @@ public class HostActivityXrtcTest extends HostTestBase {
         await("published", () -> servers.platform().received("enterAVRoom").size() > entered);
     }
 
-    // J11: a refused token is renewed from the platform and the call retried.
+    // A refused token is renewed from the platform and the call retried.
     @Test
     public void staleTokenRenewed() throws Exception {
         open("zego");
