@@ -43,8 +43,7 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
 
     @Override
     public UserAdapter.MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        MyViewHolder holder = new MyViewHolder(mLayoutInflater.inflate(R.layout.item_user_list, parent, false));
-        return holder;
+        return new MyViewHolder(mLayoutInflater.inflate(R.layout.item_user_list, parent, false));
     }
 
     @Override
@@ -61,10 +60,10 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
                 // Only OFF_LINE users send an invite. A click on any other status does nothing.
                 if (userModel.status == Constants.userStatus.OFF_LINE.getValue()) {
                     HashMap<String, String> map = new HashMap<>();
-                    String userName = userModel.userID;
-                    String userID = CurLiveInfo.getInstance().getPrefix() + "party-";
+                    String userId = userModel.userID;
+                    String partyPrefix = CurLiveInfo.getInstance().getPrefix() + "party-";
                     // prefix + "party-" is cut off as a whole; an id without it is sent as it is.
-                    String partyID = userName.startsWith(userID) ? userName.substring(userID.length()) : userName;
+                    String partyID = userId.startsWith(partyPrefix) ? userId.substring(partyPrefix.length()) : userId;
                     map.put("targetId", partyID);
                     OKhttpHelper.getInstance().inviteParty(map, new OKhttpHelper.OKhttpCallback() {
                         @Override
@@ -96,15 +95,15 @@ public class UserAdapter extends RecyclerView.Adapter<UserAdapter.MyViewHolder> 
      * last match is removed.
      */
     public void setDatas(List<UserModel> datas) {
-        UserModel tmp = new UserModel();
-        for (UserModel i : datas) {
-            if (i.userID.equals(CurLiveInfo.getInstance().getId())) {
-                tmp = i;
+        UserModel currentUser = new UserModel();
+        for (UserModel user : datas) {
+            if (user.userID.equals(CurLiveInfo.getInstance().getId())) {
+                currentUser = user;
             }
         }
-        if (datas.contains(tmp)) {
+        if (datas.contains(currentUser)) {
             // This removes from the caller's list, so an unmodifiable list throws here.
-            datas.remove(tmp);
+            datas.remove(currentUser);
         }
         // Copied so later changes to the caller's list do not reach the adapter.
         mDatas = new ArrayList<>(datas);

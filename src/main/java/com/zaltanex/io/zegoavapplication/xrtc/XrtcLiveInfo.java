@@ -127,8 +127,8 @@ public class XrtcLiveInfo {
      * Merges into the existing map without clearing it. A repeated userId keeps only its last
      * entry, and every entry starts OFF_LINE. Values must be Strings or the cast throws.
      */
-    public void setUserMap(List<HashMap> _users) {
-        for(HashMap map : _users){
+    public void setUserMap(List<HashMap> users) {
+        for(HashMap map : users){
             userMap.put((String) map.get("userId"), new UserModel((String) map.get("userId"), (String) map.get("name"), Constants.userStatus.OFF_LINE.getValue()));
         }
     }
@@ -138,8 +138,7 @@ public class XrtcLiveInfo {
      * order given to setUserMap.
      */
     public List<String> getUsers() {
-        List<String> users= new ArrayList<>(userMap.keySet());
-        return users;
+        return new ArrayList<>(userMap.keySet());
     }
 
     public String getCourtCode() {

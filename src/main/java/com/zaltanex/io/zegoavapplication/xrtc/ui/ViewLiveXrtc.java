@@ -59,15 +59,15 @@ public class ViewLiveXrtc extends RelativeLayout {
     private void initViews(Context context) {
         mResources = context.getResources();
         mRootView = LayoutInflater.from(context).inflate(R.layout.view_live_xrtc, this);
-        mFrameLayout = (FrameLayout) mRootView.findViewById(R.id.textureView);
-        nameTextView = (TextView) mRootView.findViewById(R.id.nameText);
-        tipsTextView= (TextView) mRootView.findViewById(R.id.tipsText);
-        voice_model = (VoiceModelShade) mRootView.findViewById(R.id.voice_model);
+        mFrameLayout = mRootView.findViewById(R.id.textureView);
+        nameTextView = mRootView.findViewById(R.id.nameText);
+        tipsTextView= mRootView.findViewById(R.id.tipsText);
+        voice_model = mRootView.findViewById(R.id.voice_model);
 
     }
 
-    public void setApplication(Application _application) {
-        application = _application;
+    public void setApplication(Application application) {
+        this.application = application;
     }
 
     public boolean isFree() {
@@ -94,52 +94,52 @@ public class ViewLiveXrtc extends RelativeLayout {
      * plays "u2". "u2" is stopped and restarted into this frame, the preview moves to the other
      * frame, then ids, flags, names and userIds trade places.
      */
-    public void toExchangeView(ViewLiveXrtc viewStream1) {
-        if (viewStream1.isPublishView()) {
+    public void toExchangeView(ViewLiveXrtc otherView) {
+        if (otherView.isPublishView()) {
             // The other tile holds the local preview, so this tile's played stream is stopped
             // before the preview takes over this frame.
             XRTC.getInstance(application).stopPlaying(mAppUserId);
             XRTC.getInstance(application).setPreviewView(mFrameLayout);//设置推流显示视图
-        } else if (viewStream1.isPlayView()) {
+        } else if (otherView.isPlayView()) {
             // A stream is stopped before it is restarted in a different frame; so is this tile's
             // own stream when it plays too.
-            XRTC.getInstance(application).stopPlaying(viewStream1.getmAppUserId());
+            XRTC.getInstance(application).stopPlaying(otherView.getmAppUserId());
             if (isPlayView()) {
                 XRTC.getInstance(application).stopPlaying(mAppUserId);
             }
-            XRTC.getInstance(application).startPlaying(mFrameLayout, viewStream1.getmAppUserId());//拉流显示视图
+            XRTC.getInstance(application).startPlaying(mFrameLayout, otherView.getmAppUserId());//拉流显示视图
         }
 
         if (isPublishView()) {
-            XRTC.getInstance(application).setPreviewView(viewStream1.getFrameLayout());//设置推流显示视图
+            XRTC.getInstance(application).setPreviewView(otherView.getFrameLayout());//设置推流显示视图
         } else if (isPlayView()) {
-            XRTC.getInstance(application).startPlaying(viewStream1.getFrameLayout(), mAppUserId);//拉流显示视图
+            XRTC.getInstance(application).startPlaying(otherView.getFrameLayout(), mAppUserId);//拉流显示视图
         }
 
         //交换两个视图的状态
         String tempId = mAppUserId;
         // Both publish and play flags travel with the id, so each tile keeps describing the stream
         // it now renders.
-        mAppUserId = viewStream1.getmAppUserId();
-        viewStream1.setmAppUserId(tempId);
+        mAppUserId = otherView.getmAppUserId();
+        otherView.setmAppUserId(tempId);
 
         boolean tempIsPublishView = mIsPublishView;
-        mIsPublishView = viewStream1.isPublishView();
-        viewStream1.setPublishView(tempIsPublishView);
+        mIsPublishView = otherView.isPublishView();
+        otherView.setPublishView(tempIsPublishView);
 
         boolean tempIsPlayView = mIsPlayView;
-        mIsPlayView = viewStream1.isPlayView();
-        viewStream1.setPlayView(tempIsPlayView);
+        mIsPlayView = otherView.isPlayView();
+        otherView.setPlayView(tempIsPlayView);
 
         //交换显示
         String temp = getName();
         // Names travel through the TextViews; a freed tile yields "" rather than null.
-        setName(viewStream1.getName());
-        viewStream1.setName(temp);
+        setName(otherView.getName());
+        otherView.setName(temp);
 
         String tempUserId = userId;
-        userId  = viewStream1.getUserId();
-        viewStream1.setUserId(tempUserId);
+        userId  = otherView.getUserId();
+        otherView.setUserId(tempUserId);
 
     }
 
@@ -176,12 +176,12 @@ public class ViewLiveXrtc extends RelativeLayout {
         return mIsPlayView;
     }
 
-    public void setPublishView(boolean _is) {
-        mIsPublishView = _is;
+    public void setPublishView(boolean publishView) {
+        mIsPublishView = publishView;
     }
 
-    public void setPlayView(boolean _is) {
-        mIsPlayView = _is;
+    public void setPlayView(boolean playView) {
+        mIsPlayView = playView;
     }
 
     public String getUserId() {
@@ -212,7 +212,7 @@ public class ViewLiveXrtc extends RelativeLayout {
                             @Override
                             public void run() {
                                 try {
-                                    UserModel user = (UserModel) CurLiveInfo.getInstance().
+                                    UserModel user = CurLiveInfo.getInstance().
                                             getUserMap().get(userId);
                                     // An unknown userId leaves the current name unchanged.
                                     if(null != user) {
