@@ -340,8 +340,8 @@ public interface XRTCHttpClient {
             return cId;
         }
 
-        public QualityData setCId(String CId) {
-            this.cId = CId;
+        public QualityData setCId(String cId) {
+            this.cId = cId;
             return this;
         }
 
@@ -403,7 +403,7 @@ public interface XRTCHttpClient {
             if (o == this) return true;
             if (!(o instanceof QualityData)) return false;
             final QualityData other = (QualityData) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$appId = this.getAppId();
             final Object other$appId = other.getAppId();
             if (this$appId == null ? other$appId != null : !this$appId.equals(other$appId)) return false;
@@ -554,7 +554,7 @@ public interface XRTCHttpClient {
             if (o == this) return true;
             if (!(o instanceof Result)) return false;
             final Result<?> other = (Result<?>) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$code = this.getCode();
             final Object other$code = other.getCode();
             if (this$code == null ? other$code != null : !this$code.equals(other$code)) return false;
@@ -668,7 +668,7 @@ public interface XRTCHttpClient {
             if (o == this) return true;
             if (!(o instanceof StreamInfoData)) return false;
             final StreamInfoData other = (StreamInfoData) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$appUserId = this.getAppUserId();
             final Object other$appUserId = other.getAppUserId();
             if (this$appUserId == null ? other$appUserId != null : !this$appUserId.equals(other$appUserId)) return false;
@@ -756,7 +756,7 @@ public interface XRTCHttpClient {
             if (o == this) return true;
             if (!(o instanceof JoinData)) return false;
             final JoinData other = (JoinData) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$rtcType = this.getRtcType();
             final Object other$rtcType = other.getRtcType();
             if (this$rtcType == null ? other$rtcType != null : !this$rtcType.equals(other$rtcType)) return false;
@@ -824,7 +824,7 @@ public interface XRTCHttpClient {
             if (o == this) return true;
             if (!(o instanceof RegisterData)) return false;
             final RegisterData other = (RegisterData) o;
-            if (!other.canEqual((Object) this)) return false;
+            if (!other.canEqual(this)) return false;
             final Object this$imType = this.getImType();
             final Object other$imType = other.getImType();
             if (this$imType == null ? other$imType != null : !this$imType.equals(other$imType)) return false;

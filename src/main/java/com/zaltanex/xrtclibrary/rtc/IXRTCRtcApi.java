@@ -28,7 +28,7 @@ public interface IXRTCRtcApi {
 
     void updatePlayView(ViewGroup newView, String streamId, boolean isFillView);
 
-    void setWaterMark(float x, float y, float width, float height, String text);
+    void setWaterMark(float x, float y, float width, float height, String waterMarkPath);
 
     void stopPublishingAndPreview();
 
@@ -58,5 +58,5 @@ public interface IXRTCRtcApi {
 
     void leaveRoom();
 
-    void sendAudioData(byte[] dataBuffer, int length, int frameCount);
+    void sendAudioData(byte[] dataBuffer, int sampleRate, int channelCount);
 }
