@@ -371,7 +371,7 @@ public class XRTCRtcTencentApi extends TRTCCloudListener implements IXRTCRtcApi,
     }
 
     @Override
-    public void startPlaying(ViewGroup viewGroup, String streamName, boolean push) {
+    public void startPlaying(ViewGroup viewGroup, String streamName, boolean isFillView) {
         // Any previous content of the container is discarded before the new TRTC view is attached.
         viewGroup.removeAllViews();
         TextureView textureView = new TextureView(viewGroup.getContext());
@@ -387,8 +387,8 @@ public class XRTCRtcTencentApi extends TRTCCloudListener implements IXRTCRtcApi,
         //设置远端视频方向
         TRTCCloudDef.TRTCRenderParams params = new TRTCCloudDef.TRTCRenderParams();
         params.rotation = TRTCCloudDef.TRTC_VIDEO_ROTATION_0;
-        // Push streams fill their container, and others fit inside it.
-        if (push) {
+        // A fill view fills its container, and otherwise the stream fits inside it.
+        if (isFillView) {
             params.fillMode = TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FILL;
         } else {
             params.fillMode = TRTCCloudDef.TRTC_VIDEO_RENDER_MODE_FIT;
@@ -398,11 +398,11 @@ public class XRTCRtcTencentApi extends TRTCCloudListener implements IXRTCRtcApi,
     }
 
     @Override
-    public void updatePlayView(ViewGroup viewGroup, String streamName, boolean push) {
+    public void updatePlayView(ViewGroup viewGroup, String streamName, boolean isFillView) {
         // Stopping first empties the old container and drops its map entry before the new view is
         // registered.
         stopPlaying(streamName);
-        startPlaying(viewGroup, streamName, push);
+        startPlaying(viewGroup, streamName, isFillView);
     }
 
     @Override
@@ -444,12 +444,12 @@ public class XRTCRtcTencentApi extends TRTCCloudListener implements IXRTCRtcApi,
     }
 
     @Override
-    public void muteMic(boolean open, String userId) {
+    public void muteMic(boolean isMute, String streamName) {
 
     }
 
     @Override
-    public void muteSpeaker(boolean open, String userId) {
+    public void muteSpeaker(boolean isMute, String streamName) {
 
     }
 

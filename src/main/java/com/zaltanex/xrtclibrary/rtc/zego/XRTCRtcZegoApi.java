@@ -223,8 +223,8 @@ public class XRTCRtcZegoApi implements IXRTCRtcApi, IZegoRoomCallback, IZegoLive
         // On a successful SDK login, the server is asked for the room's streams.
         // onEnterRoomSucceed is still called, with an empty list, when that server call fails or
         // returns a non-success code. Only an SDK login error reaches onEnterRoomFailed.
-        zegoLiveRoom.loginRoom(zegoProperties.getRoomId(), 2, (i, zegoStreamInfos) -> {
-            if (i == SUCCESS) {
+        zegoLiveRoom.loginRoom(zegoProperties.getRoomId(), 2, (errorCode, zegoStreamInfos) -> {
+            if (errorCode == SUCCESS) {
                 Log.i(TAG, String.format("enter room succeed. zegoStreamInfos:%s", JsonUtils.toJson(zegoStreamInfos)));
 
                 XRTCHttpClient.getInstance(application, XRTC.isTest).logRoomEnter(appInfo.getAppId(), appInfo.getAppUserId(), appInfo.getAppRoomId())
@@ -284,8 +284,8 @@ public class XRTCRtcZegoApi implements IXRTCRtcApi, IZegoRoomCallback, IZegoLive
                         });
             } else {
 
-                Log.e(TAG, String.format("enter room failed. errorCode:%s", i));
-                listener.onEnterRoomFailed(new XRTCException("zegoLiveRoom.loginRoom error:" + i));
+                Log.e(TAG, String.format("enter room failed. errorCode:%s", errorCode));
+                listener.onEnterRoomFailed(new XRTCException("zegoLiveRoom.loginRoom error:" + errorCode));
             }
         });
     }
@@ -355,8 +355,6 @@ public class XRTCRtcZegoApi implements IXRTCRtcApi, IZegoRoomCallback, IZegoLive
                     } else {
                         return Completable.error(new XRTCException("updateExtraInfo error: " + ackResult.getMessage()));
                     }
-
-                    DeviceType.GENERATION_THREE.equals(DeviceTypeHelper.getDeviceType());
 
                     // 开启回声消除和自动增益
                     zegoLiveRoom.enableAEC(true);
@@ -646,28 +644,28 @@ public class XRTCRtcZegoApi implements IXRTCRtcApi, IZegoRoomCallback, IZegoLive
     }
 
     @Override
-    public void onDisconnect(int i, String s) {
-        Log.i(TAG, String.format("onDisconnect. errorCode:%s, roomId:%s", i, s));
+    public void onDisconnect(int errorCode, String roomId) {
+        Log.i(TAG, String.format("onDisconnect. errorCode:%s, roomId:%s", errorCode, roomId));
     }
 
     @Override
-    public void onReconnect(int i, String s) {
-        Log.i(TAG, String.format("onReconnect. errorCode:%s, roomId:%s", i, s));
+    public void onReconnect(int errorCode, String roomId) {
+        Log.i(TAG, String.format("onReconnect. errorCode:%s, roomId:%s", errorCode, roomId));
     }
 
     @Override
-    public void onRoomInfoUpdated(ZegoRoomInfo zegoRoomInfo, String s) {
-        Log.i(TAG, String.format("onRoomInfoUpdated. zegoRoomInfo:%s, roomId:%s", zegoRoomInfo, s));
+    public void onRoomInfoUpdated(ZegoRoomInfo zegoRoomInfo, String roomId) {
+        Log.i(TAG, String.format("onRoomInfoUpdated. zegoRoomInfo:%s, roomId:%s", zegoRoomInfo, roomId));
     }
 
     @Override
-    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String s) {
-        Log.i(TAG, String.format("onStreamExtraInfoUpdated. zegoRoomInfo:%s, roomId:%s", JsonUtils.toJson(zegoStreamInfos), s));
+    public void onStreamExtraInfoUpdated(ZegoStreamInfo[] zegoStreamInfos, String roomId) {
+        Log.i(TAG, String.format("onStreamExtraInfoUpdated. zegoRoomInfo:%s, roomId:%s", JsonUtils.toJson(zegoStreamInfos), roomId));
     }
 
     @Override
-    public void onKickOut(int i, String s, String s1) {
-        Log.i(TAG, String.format("onKickOut. reason:%s, roomId:%s, customReason:%s", i, s, s1));
+    public void onKickOut(int reason, String roomId, String customReason) {
+        Log.i(TAG, String.format("onKickOut. reason:%s, roomId:%s, customReason:%s", reason, roomId, customReason));
     }
 
     @Override
@@ -817,7 +815,7 @@ public class XRTCRtcZegoApi implements IXRTCRtcApi, IZegoRoomCallback, IZegoLive
     }
 
     @Override
-    public void onRecvCustomCommand(String s, String s1, String s2, String s3) {
-        Log.i(TAG, String.format("onRecvCustomCommand. userId:%s, userName:%s, content:%s, roomId:%s", s, s1, s2, s3));
+    public void onRecvCustomCommand(String userId, String userName, String content, String roomId) {
+        Log.i(TAG, String.format("onRecvCustomCommand. userId:%s, userName:%s, content:%s, roomId:%s", userId, userName, content, roomId));
     }
 }
