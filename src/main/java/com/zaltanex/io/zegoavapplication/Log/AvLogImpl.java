@@ -34,11 +34,11 @@ public class AvLogImpl {
     /**
      * Rechecks the time under the class lock, since writeLog tests it without locking.
      */
-    private static synchronized void checkNextMinuteTime(long timeSpan) {
-        if (timeSpan > nextSecondMinuteTime) {
+    private static synchronized void checkNextMinuteTime(long currentTimeMillis) {
+        if (currentTimeMillis > nextSecondMinuteTime) {
             // SimpleDateFormat is not thread-safe, so formatting is done under formatterLock.
             synchronized(formatterLock) {
-                logTime = timeFormatter.format(timeSpan);
+                logTime = timeFormatter.format(currentTimeMillis);
                 nextSecondMinuteTime += 1000L;
             }
         }
@@ -46,23 +46,22 @@ public class AvLogImpl {
     }
 
     public static void writeLog(String level, String tag, String msg, Throwable tr) {
-        long timeSpan = System.currentTimeMillis();
-        if (timeSpan >= nextSecondMinuteTime) {
-            checkNextMinuteTime(timeSpan);
+        long currentTimeMillis = System.currentTimeMillis();
+        if (currentTimeMillis >= nextSecondMinuteTime) {
+            checkNextMinuteTime(currentTimeMillis);
         }
 
-        Thread.currentThread().getId();
-        String l = logTime + "|" + level + "|" + tag + "|" + msg + "\n";
+        String line = logTime + "|" + level + "|" + tag + "|" + msg + "\n";
         if (tr != null) {
             // With a throwable, the line holds only the message and stack trace, with no time,
             // level or tag.
-            l = msg + "\n" + Log.getStackTraceString(tr) + "\n";
+            line = msg + "\n" + Log.getStackTraceString(tr) + "\n";
         }
 
         // Lines accumulate in memory until saveLog hands the whole list to LogService. Threads
         // add one at a time.
         synchronized (logs) {
-            logs.add(l);
+            logs.add(line);
         }
     }
 

@@ -50,7 +50,7 @@ public class CurLiveInfo {
     private Boolean isShowAssistBtn; //是否显示小助手
     private int rotation = 0;
 
-    public Integer callModel_2 = Constants.callModel.VIDEO_MODEL.getValue(); //默认为视频模式
+    public Integer callModel = Constants.callModel.VIDEO_MODEL.getValue(); //默认为视频模式
 
     private String prefix; //测试和发布环境的prefix
 
@@ -277,7 +277,7 @@ public class CurLiveInfo {
         inviteUserList = null;
         userMap.clear();
         isInRoom = false;
-        callModel_2 = Constants.callModel.VIDEO_MODEL.getValue();
+        callModel = Constants.callModel.VIDEO_MODEL.getValue();
     }
 
     /**

@@ -122,19 +122,19 @@ public class BizLivePresenter {
         AVLog.e(TAG, "initCallback 初始化 回调接口 聊天室、主播、观众、房间回调接口.");
         mZegoLiveRoom.setZegoLivePublisherCallback(new IZegoLivePublisherCallback() {
             @Override
-            public void onPublishStateUpdate(int i, String streamID,
+            public void onPublishStateUpdate(int stateCode, String streamID,
                                              HashMap<String, Object> hashMap) {
-                AVLog.e(TAG, "onPublishStateUpdate 推流状态回调 stateCode：" + i + ",streamID:" + streamID);
+                AVLog.e(TAG, "onPublishStateUpdate 推流状态回调 stateCode：" + stateCode + ",streamID:" + streamID);
                 OnVideoLiveListener videoLiveListener = mVideoLiveListener;
                 if (videoLiveListener != null) {
                     // State 0 is success; any other code goes to onPublishStop together with that
                     // code.
-                    if (i == 0) {
+                    if (stateCode == 0) {
                         //推送成功
                         videoLiveListener.onPublishSucc(streamID, hashMap);
                     } else {
                         //推流失败
-                        videoLiveListener.onPublishStop(i, streamID);
+                        videoLiveListener.onPublishStop(stateCode, streamID);
                     }
                 }
             }
@@ -157,8 +157,8 @@ public class BizLivePresenter {
             }
 
             @Override
-            public void onCaptureVideoSizeChangedTo(int i, int i1) {
-                Log.i(TAG, "onCaptureVideoSizeChangedTo 采集视频的宽度和高度变化通知 width：" + i + ",height:" + i1);
+            public void onCaptureVideoSizeChangedTo(int width, int height) {
+                Log.i(TAG, "onCaptureVideoSizeChangedTo 采集视频的宽度和高度变化通知 width：" + width + ",height:" + height);
             }
 
             @Override
@@ -295,13 +295,13 @@ public class BizLivePresenter {
             }
 
             @Override
-            public void onRecvRoomMessage(String s, ZegoRoomMessage[] zegoRoomMessages) {
+            public void onRecvRoomMessage(String roomID, ZegoRoomMessage[] zegoRoomMessages) {
                 AVLog.e(TAG, "收到房间的广播消息. zegoRoomMessages:" + GsonUtils.parseObjectToString(zegoRoomMessages));
                 OnImListener imListener = mImListener;
                 if (imListener != null) {
                     // The room ID and the message array are passed on exactly as the SDK gave
                     // them.
-                    imListener.onRecvRoomMessage(s, zegoRoomMessages);
+                    imListener.onRecvRoomMessage(roomID, zegoRoomMessages);
                 }
             }
 
@@ -311,12 +311,12 @@ public class BizLivePresenter {
             }
 
             @Override
-            public void onUserUpdate(ZegoUserState[] zegoUserStates, int i) {
-                AVLog.e(TAG, "房间成员更新回调. onUserUpdate zegoUserStates:" + GsonUtils.parseObjectToString(zegoUserStates) + ",i:" + i);
+            public void onUserUpdate(ZegoUserState[] zegoUserStates, int updateType) {
+                AVLog.e(TAG, "房间成员更新回调. onUserUpdate zegoUserStates:" + GsonUtils.parseObjectToString(zegoUserStates) + ",i:" + updateType);
                 OnImListener imListener = mImListener;
                 if (imListener != null) {
-                    // The SDK's update type i reaches the listener unchanged as type.
-                    imListener.onUserUpdate(zegoUserStates, i);
+                    // The SDK's update type reaches the listener unchanged as type.
+                    imListener.onUserUpdate(zegoUserStates, updateType);
                 }
             }
         });

@@ -35,7 +35,7 @@ public class LogService extends Service {
                     if (startIntent != null &&
                             startIntent.hasExtra("uploadLog")) {
                         LogModel logModel =(LogModel)startIntent.getSerializableExtra("uploadLog");
-                        String s= GsonUtils.parseObjectToString(logModel.getLogs());
+                        String logsJson= GsonUtils.parseObjectToString(logModel.getLogs());
                         // The shared log list is cleared after the extra has been serialized.
                         AvLogImpl.logs.clear();
                     }

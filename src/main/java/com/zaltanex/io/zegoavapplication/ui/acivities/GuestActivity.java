@@ -30,8 +30,7 @@ public class GuestActivity extends BaseVideoTalkActivity {
             // "extra" arrives as a string and is parsed as an integer. A non-numeric value is
             // logged and extra keeps its previous value.
             if (intent.hasExtra("extra")) {
-                String extra1 = intent.getStringExtra("extra");
-                extra = Integer.parseInt(extra1);
+                extra = Integer.parseInt(intent.getStringExtra("extra"));
             }
         } catch (Exception e) {
             e.printStackTrace();
