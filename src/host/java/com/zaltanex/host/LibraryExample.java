@@ -31,7 +31,7 @@ public class LibraryExample {
 
     private volatile boolean entered;
 
-    /** Prints how a call ended; done() tells whether it has. */
+    /** Prints how a call ended; await() waits until it has. */
     private static final class Step implements IXRTCCompletionCallback {
         private final String call;
         private volatile boolean done;
