@@ -72,19 +72,26 @@ public class RemoteUser {
         mqtt = new MqttClient(im.get("url").getAsString(), im.get("clientId").getAsString(), new MemoryPersistence());
         IMqttMessageListener onMessage = (topic, message) ->
                 messages.add(JsonParser.parseString(new String(message.getPayload(), "UTF-8")).getAsJsonObject());
-        mqtt.connect();
-        try {
-            mqtt.subscribe(im.get("topic").getAsString(), 1, onMessage);
-        } catch (MqttException e) {
-            // The stand-in broker (moquette 0.17) now and then takes a SUBSCRIBE sent right after its
-            // CONNACK for one on a closed connection and drops the connection; connect once more.
-            if (e.getReasonCode() != MqttException.REASON_CODE_CONNECTION_LOST) {
-                throw e;
+        for (int attempt = 1; ; attempt++) {
+            try {
+                if (!mqtt.isConnected()) {
+                    mqtt.connect();
+                }
+                mqtt.subscribe(im.get("topic").getAsString(), 1, onMessage);
+                return this;
+            } catch (MqttException e) {
+                // The stand-in broker (moquette 0.17) now and then takes a SUBSCRIBE sent right after its
+                // CONNACK for one on a closed connection and drops the connection. Paho then needs a moment
+                // to shut that connection down before it connects again, so wait and try once more.
+                int reason = e.getReasonCode();
+                if (attempt == 250 || reason != MqttException.REASON_CODE_CONNECTION_LOST
+                        && reason != MqttException.REASON_CODE_CLIENT_NOT_CONNECTED
+                        && reason != MqttException.REASON_CODE_CLIENT_DISCONNECTING) {
+                    throw e;
+                }
+                Thread.sleep(20);
             }
-            mqtt.connect();
-            mqtt.subscribe(im.get("topic").getAsString(), 1, onMessage);
         }
-        return this;
     }
 
     /** Joins the room at the RTC service; answers the member it became. */
